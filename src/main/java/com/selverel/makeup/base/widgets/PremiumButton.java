@@ -179,7 +179,7 @@ public class PremiumButton extends FrameLayout
     
     public void setOverlayColor( int color )
     {
-        LinearLayout lockContainer = (LinearLayout) this.getChildAt(1);
+        View lockContainer = this.getChildAt(1);
         
         lockContainer.setBackgroundColor( color );
     }

@@ -1,0 +1,155 @@
+package com.selverel.libs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.selverel.utils.AppKeys;
+import com.selverel.utils.BitmapUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Takes a photo with the phone's camera app. The photo goes to one fixed file, so any helper
+ * instance can read the result, also one made after the activity was recreated.
+ */
+public class PhoneCameraHelper {
+
+	private static final String TAG = "PhoneCameraHelper";
+	private static final int CAMERA_INDEX = 0x100;
+
+	private final Object mOwner;
+
+	public PhoneCameraHelper(Object owner) {
+		mOwner = owner;
+	}
+
+	public static int getRequestCode(Object owner) {
+		return RequestCodes.nextCode(owner, CAMERA_INDEX);
+	}
+
+	static File getOutputFile(Activity activity) {
+		File dir = activity.getExternalFilesDir(null);
+		if (dir == null) {
+			dir = activity.getFilesDir();
+		}
+		return new File(dir, "camera_photo.jpg");
+	}
+
+	/** Returns false when no camera app could be started. */
+	public boolean takePhoto(Activity activity) {
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		if (intent.resolveActivity(activity.getPackageManager()) == null) {
+			return false;
+		}
+		File out = getOutputFile(activity);
+		out.delete();
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+		try {
+			activity.startActivityForResult(intent, getRequestCode(mOwner));
+		} catch (RuntimeException e) {
+			Log.e(TAG, "Could not start the camera", e);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * The captured photo, from the output file or else the small picture some camera apps put in
+	 * the result; null when there is neither.
+	 */
+	public Bitmap getBitmap(Activity activity, int requestCode, int resultCode, Intent data) {
+		File out = getOutputFile(activity);
+		try {
+			if (out.length() > 0) {
+				return decodeFileForIP(out.getPath(), BitmapUtils.getDefaultMaxPixelCount());
+			}
+		} catch (IOException e) {
+			Log.e(TAG, "Could not read " + out, e);
+		}
+		Object thumb = data == null || data.getExtras() == null ? null : data.getExtras().get("data");
+		return thumb instanceof Bitmap ? (Bitmap) thumb : null;
+	}
+
+	/** The bitmap turned by the given degrees; the input is recycled when a new one is made. */
+	public static Bitmap rotate(Bitmap bmp, int degrees) {
+		if (bmp == null || degrees % 360 == 0) {
+			return bmp;
+		}
+		Matrix m = new Matrix();
+		m.setRotate(degrees);
+		Bitmap out = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
+		if (out != bmp) {
+			bmp.recycle();
+		}
+		return out;
+	}
+
+	private static InputStream open(String fileName) throws IOException {
+		Uri uri = Uri.parse(fileName);
+		String scheme = uri.getScheme();
+		if (scheme == null) {
+			return new FileInputStream(fileName);
+		} else if (scheme.equals("file")) {
+			return new FileInputStream(uri.getPath());
+		} else if (scheme.equals("content")) {
+			InputStream in = AppKeys.getContext().getContentResolver().openInputStream(uri);
+			if (in == null) {
+				throw new IOException("No data at " + fileName);
+			}
+			return in;
+		}
+		return new URL(fileName).openStream();
+	}
+
+	/**
+	 * Decodes a file path, a file:// or content:// URI, or an http(s)/ftp URL to at most
+	 * maxPixelCount pixels (no limit when it is not positive), upright by the photo's EXIF
+	 * orientation. Returns null when the data is no picture.
+	 */
+	public static Bitmap decodeFileForIP(String fileName, int maxPixelCount) throws IOException {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		InputStream in = open(fileName);
+		try {
+			BitmapFactory.decodeStream(in, null, opts);
+		} finally {
+			in.close();
+		}
+		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
+			return null;
+		}
+		int sample = 1;
+		while (maxPixelCount > 0
+				&& (long) (opts.outWidth / sample) * (opts.outHeight / sample) > maxPixelCount) {
+			sample *= 2;
+		}
+		opts = new BitmapFactory.Options();
+		opts.inSampleSize = sample;
+		in = open(fileName);
+		Bitmap bmp;
+		try {
+			bmp = BitmapFactory.decodeStream(in, null, opts);
+		} finally {
+			in.close();
+		}
+		String path = fileName.startsWith("file://") ? Uri.parse(fileName).getPath() : fileName;
+		if (bmp != null && new File(path).isFile()) {
+			int o = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+			bmp = rotate(bmp, o == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+					: o == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+					: o == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
+		}
+		return bmp;
+	}
+}
