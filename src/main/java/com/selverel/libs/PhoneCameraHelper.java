@@ -3,7 +3,6 @@ package com.selverel.libs;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -114,35 +113,16 @@ public class PhoneCameraHelper {
 
 	/**
 	 * Decodes a file path, a file:// or content:// URI, or an http(s)/ftp URL to at most
-	 * maxPixelCount pixels (no limit when it is not positive), upright by the photo's EXIF
-	 * orientation. Returns null when the data is no picture.
+	 * maxPixelCount pixels, upright by the photo's EXIF orientation. Returns null when the data
+	 * is no picture.
 	 */
-	public static Bitmap decodeFileForIP(String fileName, int maxPixelCount) throws IOException {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		InputStream in = open(fileName);
-		try {
-			BitmapFactory.decodeStream(in, null, opts);
-		} finally {
-			in.close();
-		}
-		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-			return null;
-		}
-		int sample = 1;
-		while (maxPixelCount > 0
-				&& (long) (opts.outWidth / sample) * (opts.outHeight / sample) > maxPixelCount) {
-			sample *= 2;
-		}
-		opts = new BitmapFactory.Options();
-		opts.inSampleSize = sample;
-		in = open(fileName);
-		Bitmap bmp;
-		try {
-			bmp = BitmapFactory.decodeStream(in, null, opts);
-		} finally {
-			in.close();
-		}
+	public static Bitmap decodeFileForIP(final String fileName, int maxPixelCount) throws IOException {
+		Bitmap bmp = BitmapUtils.decodeWPC(new BitmapUtils.ReopenableStream() {
+			@Override
+			public InputStream open() throws IOException {
+				return PhoneCameraHelper.open(fileName);
+			}
+		}, null, maxPixelCount);
 		String path = fileName.startsWith("file://") ? Uri.parse(fileName).getPath() : fileName;
 		if (bmp != null && new File(path).isFile()) {
 			int o = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
