@@ -1,0 +1,99 @@
+package com.selverel.makeup.base.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.selverel.makeup.base.R;
+import com.selverel.makeup.base.data.ProductsData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewsScreenTest {
+
+	private final Context mContext = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void loadingBlocksTouchesUntilBothLoadersAreHidden() {
+		LoadingLayout lv = new LoadingLayout(mContext, null);
+		final int[] finished = { 0 };
+		lv.setDelegate(new LoadingLayout.Delegate() {
+			@Override
+			public void onLoadingFinished(LoadingLayout caller) {
+				finished[0]++;
+			}
+		});
+		assertFalse(lv.isLoading());
+
+		lv.show(R.string.loading_prepare);
+		lv.showFull(R.string.loading_detect);
+		assertTrue(lv.isLoading());
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		long t = SystemClock.uptimeMillis();
+		assertTrue(lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+
+		// face detection ends while the database still loads
+		lv.hideFull();
+		assertTrue(lv.isLoading());
+		assertEquals(0, finished[0]);
+
+		lv.hide();
+		assertFalse(lv.isLoading());
+		assertEquals(View.GONE, lv.getVisibility());
+		assertEquals(1, finished[0]);
+		lv.hide();
+		assertEquals(1, finished[0]);
+	}
+
+	@Test
+	public void summaryShowsComparePairOrFinalImageAndProductLines() {
+		SummaryView sv = new SummaryView(mContext, null);
+		sv.setBackgroundColor(Color.WHITE);
+		sv.setMinZoom(0.2f);
+		sv.setMaxZoom(20);
+		Bitmap before = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+		Bitmap after = Bitmap.createBitmap(240, 192, Bitmap.Config.ARGB_8888);
+		ProductsData p1 = new ProductsData();
+		p1.brand = "abc";
+		p1.name = "Red";
+		p1.shade = "Ruby";
+		ProductsData p2 = new ProductsData();
+		p2.brand = "Xyz";
+		p2.name = "Gloss";
+		p2.shade = "";
+
+		// as goToMenuBar(SUMMARY): cleared first, then filled
+		sv.setImage(null);
+		sv.setImages(null, null);
+		sv.setProductList(null);
+		sv.setImages(before, after);
+		sv.showCompare(true);
+		sv.setProductList(new ArrayList<ProductsData>(Arrays.asList(p1, p2)));
+		assertEquals(Arrays.asList("ABC Red in Ruby", "XYZ Gloss"), sv.mLines);
+		// before scaled to the after height (240 wide), after 240, three 10 px margins
+		assertEquals(510, sv.getContentWidth());
+
+		// with an overlay only the final image is shown
+		sv.setImage(null);
+		sv.setImages(null, null);
+		sv.setProductList(null);
+		sv.setImage(after);
+		sv.showCompare(false);
+		assertEquals(260, sv.getContentWidth());
+		assertTrue(sv.mLines.isEmpty());
+	}
+}
