@@ -26,10 +26,10 @@ import javax.imageio.ImageIO;
  *                            (one product per line) whose lastModified is above N.
  * POST faceDetect            takes a JPEG and answers 40 comma-separated ints placed from its size:
  *                            a face box (left, top, right, bottom), then x,y pairs of eye A (the
- *                            eye on the picture's left: outer corner, top, inner corner, bottom),
- *                            eye B (the same, mirrored), the outer lip (left corner, lower left,
- *                            lower centre, lower right, right corner, upper centre) and the inner
- *                            lip (left corner, bottom, right corner, top).
+ *                            eye on the picture's left) and eye B (each: left corner, top, right
+ *                            corner, bottom), the outer lip (left corner, lower left, bottom, lower
+ *                            right, right corner, upper centre) and the inner lip (left corner,
+ *                            top, right corner, bottom), in FacePoints' order.
  *
  * Run: java -cp target/classes com.selverel.makeup.stub.StubServer [port]
  */
@@ -91,9 +91,9 @@ public class StubServer
 		float[] p = {
 				0.25f, 0.20f, 0.75f, 0.80f,
 				0.33f, 0.42f, 0.39f, 0.40f, 0.45f, 0.42f, 0.39f, 0.44f,
-				0.67f, 0.42f, 0.61f, 0.40f, 0.55f, 0.42f, 0.61f, 0.44f,
+				0.55f, 0.42f, 0.61f, 0.40f, 0.67f, 0.42f, 0.61f, 0.44f,
 				0.41f, 0.66f, 0.45f, 0.69f, 0.50f, 0.70f, 0.55f, 0.69f, 0.59f, 0.66f, 0.50f, 0.63f,
-				0.44f, 0.66f, 0.50f, 0.675f, 0.56f, 0.66f, 0.50f, 0.655f };
+				0.44f, 0.66f, 0.50f, 0.655f, 0.56f, 0.66f, 0.50f, 0.675f };
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < p.length; i++)
 			sb.append(i == 0 ? "" : ",").append(Math.round(p[i] * (i % 2 == 0 ? w : h)));

@@ -1,0 +1,87 @@
+package com.selverel.makeup.base.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.selverel.makeup.stub.StubServer;
+import com.selverel.utils.AppKeys;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** MFServerFaceDetect against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncFaceDetectTest {
+
+	final List<int[]> mResults = new ArrayList<>();
+	StubServer mServer;
+
+	@After
+	public void tearDown() {
+		if (mServer != null) mServer.stop();
+		AppKeys.getShared().serverUrl = null;
+	}
+
+	MFServerFaceDetect detect() {
+		MFServerFaceDetect task = new MFServerFaceDetect();
+		task.setDelegate((t, points) -> {
+			assertTrue(Looper.myLooper() == Looper.getMainLooper());
+			mResults.add(points);
+		});
+		task.execute(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888));
+		return task;
+	}
+
+	void waitForResult() throws InterruptedException {
+		for (int i = 0; i < 2000 && mResults.isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (mResults.isEmpty()) fail("no result");
+	}
+
+	@Test
+	public void serverGivesFortyPointsInThePicture() throws Exception {
+		mServer = StubServer.start();
+		AppKeys.getShared().serverUrl = mServer.url();
+		MFServerFaceDetect task = detect();
+		waitForResult();
+		int[] points = mResults.get(0);
+		assertEquals(40, points.length);
+		for (int i = 0; i < 40; i++)
+			assertTrue("int " + i, points[i] > 0 && points[i] < (i % 2 == 0 ? 200 : 300));
+		// Delivered: a late cancel neither succeeds nor delivers again.
+		assertFalse(task.cancel(false));
+	}
+
+	@Test
+	public void noServerGivesNull() throws Exception {
+		detect();
+		waitForResult();
+		assertNull(mResults.get(0));
+	}
+
+	@Test
+	public void cancelledTaskDeliversNothing() throws Exception {
+		mServer = StubServer.start();
+		AppKeys.getShared().serverUrl = mServer.url();
+		MFServerFaceDetect task = detect();
+		assertTrue(task.cancel(false));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(mResults.isEmpty());
+		assertFalse(task.cancel(false));
+	}
+}
