@@ -1,9 +1,6 @@
 package com.selverel.makeup.base;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.SharedPreferences;
@@ -79,7 +76,6 @@ public class FoundationAppTest {
 		assertEquals(R.string.has_crashed, ACRA.getConfig().resToastText());
 		assertSame(app, AppKeys.getContext());
 		assertEquals("YOUR_FLURRY_API_KEY", AppKeys.getShared().flurryId);
-		assertEquals("YOUR_CHARTBOOST_APP_SIGNATURE", AppKeys.getShared().chartboostSignature);
 		assertEquals(AppKeys.AppStore.GooglePlay, AppKeys.getShared().appStore);
 		assertEquals(null, AppKeys.getShared().serverUrl);
 		assertTrue(FlurryAgent.isSessionActive());

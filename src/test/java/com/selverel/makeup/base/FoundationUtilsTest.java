@@ -1,9 +1,6 @@
 package com.selverel.makeup.base;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;

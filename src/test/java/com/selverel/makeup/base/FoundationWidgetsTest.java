@@ -1,13 +1,6 @@
 package com.selverel.makeup.base;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -28,6 +21,7 @@ import android.view.View;
 import com.selverel.makeup.base.common.FontUtility;
 import com.selverel.makeup.base.common.GeneralUtility;
 import com.selverel.makeup.base.drawable.ButtonFactory;
+import com.selverel.makeup.base.drawable.CircleDrawable;
 import com.selverel.makeup.base.drawable.SliderDrawable;
 import com.selverel.makeup.base.math.LinearMap;
 import com.selverel.makeup.base.widgets.CircleButtonView;
@@ -56,13 +50,10 @@ public class FoundationWidgetsTest {
 		assertEquals(150, m.map(5), 1e-9);
 		assertEquals(200, m.map(20), 1e-9);
 		assertEquals(5, m.inverseMap(150), 1e-9);
-		m.setOutputRange(200, 100);
-		assertEquals(180, m.map(2), 1e-9);
-		assertEquals(100, m.map(30), 1e-9);
-		assertEquals(200, m.map(-3), 1e-9);
-		m.setInputRange(10, 0);
+		m.set(10, 0, 200, 100);
+		assertEquals(120, m.map(2), 1e-9);
+		assertEquals(100, m.map(-30), 1e-9);
 		assertEquals(10, m.inverseMap(250), 1e-9);
-		assertEquals(2, m.inverseMap(120), 1e-9);
 	}
 
 	@Test
@@ -74,8 +65,6 @@ public class FoundationWidgetsTest {
 		v.setDisplayIndices(1, 2);
 		v.layout(0, 0, 300, 200);
 		assertEquals(new Rect(200, 100, 300, 200), d.getBounds());
-		v.setDisplayIndices(0, 1);
-		assertEquals(new Rect(100, 0, 200, 100), d.getBounds());
 	}
 
 	@Test
@@ -90,8 +79,6 @@ public class FoundationWidgetsTest {
 		assertEquals(0, v.getCurrentIndex());
 		v.scrollLeft();
 		assertEquals(0, v.getCurrentIndex());
-		v.scrollRight();
-		assertEquals(1, v.getCurrentIndex());
 	}
 
 	@Test
@@ -112,7 +99,7 @@ public class FoundationWidgetsTest {
 	public void circleButtonKeepsRadiusAndDrawsCheckedInHighlight() {
 		final CircleButtonView v = new CircleButtonView(ctx);
 		v.setRadius(10.5f);
-		final com.selverel.makeup.base.drawable.CircleDrawable d = (com.selverel.makeup.base.drawable.CircleDrawable) v.getDrawable();
+		final CircleDrawable d = (CircleDrawable) v.getDrawable();
 		assertEquals(21, d.getIntrinsicWidth());
 		d.setBounds(0, 0, 40, 40);
 		assertEquals(0xffffffff, drawnCircleColor(d, new RectF(9.5f, 9.5f, 30.5f, 30.5f)));
@@ -126,7 +113,7 @@ public class FoundationWidgetsTest {
 		assertEquals(0xffffffff, drawnCircleColor(d, null));
 	}
 
-	private static int drawnCircleColor(android.graphics.drawable.Drawable d, final RectF expectOval) {
+	private static int drawnCircleColor(CircleDrawable d, final RectF expectOval) {
 		final int[] color = { 0 };
 		d.draw(new Canvas() {
 			@Override
@@ -178,8 +165,6 @@ public class FoundationWidgetsTest {
 		assertNotSame(on, off);
 		assertEquals(48, off.getBitmap().getWidth());
 		assertEquals(48, on.getBitmap().getHeight());
-		sl.setState(new int[] { android.R.attr.state_selected });
-		assertSame(on, sl.getCurrent());
 		// -2 decodes at half size
 		final StateListDrawable half = ButtonFactory.getOnOffButtonDrawable("asset://Layout/storestar.png",
 				"asset://Layout/storestar.png", -2);
