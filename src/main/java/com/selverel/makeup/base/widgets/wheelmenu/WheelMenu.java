@@ -34,7 +34,7 @@ public class WheelMenu extends View {
 	ImageArcDrawable mResetArc;
 
 	boolean mRotatable, mIsInnerWheel, mShowHighlight = true;
-	int mFillColor = Color.TRANSPARENT, mHighlightColor = Color.TRANSPARENT;
+	int mFillColor = 0xFFEEEEEE, mHighlightColor = 0xFFCCCCCC;
 	int mBorderColor = Color.TRANSPARENT, mHighlightFillColor = Color.TRANSPARENT;
 	float mBorderWidth, mHighlightStrokeWidth;
 	int mRadialEdgeWidth, mArcEdgeWidth, mStartRadius;
