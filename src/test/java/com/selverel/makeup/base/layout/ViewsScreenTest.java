@@ -12,7 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.selverel.makeup.base.R;
+import com.selverel.makeup.base.data.FacePoints;
 import com.selverel.makeup.base.data.ProductsData;
+import com.selverel.makeup.base.widgets.adjustview.AdjustView;
+import com.selverel.math.Vector2D;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +98,49 @@ public class ViewsScreenTest {
 		sv.showCompare(false);
 		assertEquals(260, sv.getContentWidth());
 		assertTrue(sv.mLines.isEmpty());
+	}
+
+	private static MotionEvent touch(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(t, t, action, x, y, 0);
+	}
+
+	@Test
+	public void adjustDragsNearestPointAndReportsOnlyWhenShown() {
+		AdjustView av = new AdjustView(mContext, null);
+		final int[] completed = { 0 };
+		av.setDelegate(new AdjustView.Delegate() {
+			@Override
+			public void onAdjustmentComplete(AdjustView caller) {
+				completed[0]++;
+			}
+		});
+		av.setMinZoom(0.2f);
+		av.setMaxZoom(20);
+		av.setAdjustIris(false);
+		av.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		av.layout(0, 0, 400, 400);
+
+		av.finishAdjustment();
+		assertEquals(0, completed[0]);
+
+		FacePoints fp = new FacePoints();
+		Vector2D eye = fp.getAllFacePoints()[0];
+		eye.set(50, 50);
+		// a 200x200 photo fitted into 400x400: twice the size, so the point is at (100, 100)
+		av.show(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), fp);
+		assertEquals(View.VISIBLE, av.getVisibility());
+		av.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 104, 98));
+		av.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 130));
+		av.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 150, 130));
+		assertEquals(75, eye.x, 0.5);
+		assertEquals(65, eye.y, 0.5);
+
+		av.getChildAt(2).performClick();
+		assertEquals(1, completed[0]);
+		assertEquals(View.GONE, av.getVisibility());
+		av.finishAdjustment();
+		assertEquals(1, completed[0]);
 	}
 }
