@@ -64,14 +64,20 @@ final class MainRun {
 	}
 
 	/** A tap on slot index of a quarter wheel split into n slots (the wheel's corner is its centre). */
-	static void tapWheel(View wheel, int index, int n) {
-		double a = Math.PI + (index + 0.5) * Math.PI / 2 / n;
-		double r = 0.8 * Math.min(wheel.getWidth(), wheel.getHeight());
+	static void tapWheel(Activity act, int id, int index, int n) {
+		tapWheel(act.findViewById(id), (index + 0.5) / n);
+	}
+
+	/** A tap at fraction f of the quarter wheel's arc, from its left end (0) to its top (1). */
+	static void tapWheel(View wheel, double f) {
+		double a = Math.PI + f * Math.PI / 2;
+		double r = 0.85 * Math.min(wheel.getWidth(), wheel.getHeight());
 		float x = (float) (wheel.getWidth() + Math.cos(a) * r);
 		float y = (float) (wheel.getHeight() + Math.sin(a) * r);
 		long t = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** How many slots the category's product wheel holds (the finder or reset slot included). */
@@ -87,6 +93,23 @@ final class MainRun {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Main wheel, Lips, Lipstick: the lipstick products' wheel. */
+	static void openLipsticks(VirtualMakeoverActivity a) {
+		tapWheel(a, R.id.wheel_main_menu, 1, 3);
+		tapWheel(a, R.id.wheel_lips_menu, 0, 3);
+	}
+
+	/** Taps product slot i (from 1) of the open lipstick wheel and waits for the drawing. */
+	static void lipstick(final VirtualMakeoverActivity a, int i) {
+		tapWheel(a, R.id.wheel_color_lipstick, i, 8);
+		until(a, () -> !a.mLoadingView.isLoading());
+	}
+
+	static Bitmap processed(VirtualMakeoverActivity a) {
+		Bitmap b = a.mImageProcessor.mImageData.getProcessedImage();
+		return b.copy(b.getConfig(), false);
 	}
 
 	static AlertDialog dialog() {
