@@ -4,21 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.selverel.makeup.base.R;
 import com.selverel.makeup.base.data.FacePoints;
+import com.selverel.makeup.base.data.ProductItemManager.EColor;
 import com.selverel.makeup.base.data.ProductsData;
 import com.selverel.makeup.base.widgets.adjustview.AdjustView;
 import com.selverel.math.Vector2D;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -142,5 +147,52 @@ public class ViewsScreenTest {
 		assertEquals(View.GONE, av.getVisibility());
 		av.finishAdjustment();
 		assertEquals(1, completed[0]);
+	}
+
+	@Test
+	public void finderSendsKeywordColourAndBrandAndClosesAfterAPick() {
+		final Activity activity = Robolectric.setupActivity(Activity.class);
+		final ArrayList<String> calls = new ArrayList<String>();
+		ShadeFinderLayout sf = new ShadeFinderLayout(activity, null);
+		sf.setDelegate(new ShadeFinderLayout.Delegate() {
+			public void searchForKeyword(ShadeFinderLayout c, int category, String keyword) {
+				calls.add(category + " keyword " + keyword);
+			}
+			public Activity getActivity(ShadeFinderLayout c) {
+				return activity;
+			}
+			public String[] getBrandNames(ShadeFinderLayout c, int category) {
+				return new String[] { "ABC", "XYZ" };
+			}
+			public ArrayList<EColor> getColors(ShadeFinderLayout c, int category) {
+				return new ArrayList<EColor>(Arrays.asList(EColor.RED, EColor.PINK));
+			}
+			public void searchForColor(ShadeFinderLayout c, int category, int color) {
+				calls.add(category + " color " + Integer.toHexString(color));
+			}
+			public void searchForBrand(ShadeFinderLayout c, int category, String brand) {
+				calls.add(category + " brand " + brand);
+			}
+		});
+		assertFalse(sf.isSearchBarShown());
+
+		sf.start(4);
+		assertTrue(sf.isSearchBarShown());
+		ViewGroup bar = (ViewGroup) sf.getChildAt(0);
+		((EditText) bar.getChildAt(0)).setText(" gloss ");
+		bar.getChildAt(1).performClick();
+		// the activity hides the finder only when the keyword found something
+		assertTrue(sf.isSearchBarShown());
+
+		ViewGroup colors = (ViewGroup) ((ViewGroup) sf.getChildAt(2)).getChildAt(0);
+		assertEquals(2, colors.getChildCount());
+		colors.getChildAt(1).performClick();
+		assertFalse(sf.isSearchBarShown());
+
+		sf.start(4);
+		ViewGroup brands = (ViewGroup) ((ViewGroup) sf.getChildAt(4)).getChildAt(0);
+		brands.getChildAt(1).performClick();
+		assertFalse(sf.isSearchBarShown());
+		assertEquals(Arrays.asList("4 keyword gloss", "4 color ffff0096", "4 brand XYZ"), calls);
 	}
 }
