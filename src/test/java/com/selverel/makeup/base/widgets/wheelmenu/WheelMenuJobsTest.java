@@ -175,6 +175,24 @@ public class WheelMenuJobsTest {
 	}
 
 	@Test
+	public void dragTurnsTheWheelToProductsPastTheQuarter() {
+		ArrayList<ProductsData> many = new ArrayList<ProductsData>();
+		for (int i = 1; i <= 9; i++) many.add(product(i, RED, 50));
+		wml.loadProducts(0, many, false);
+		openShadows();
+		WheelMenu w = wheel(R.id.wheel_color_shadows);
+		double r = (w.innerRadius() + w.outerRadius()) / 2;
+		int[] moves = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int k = 0; k < 4; k++) {
+			double a = w.segmentStart(7 - k) + w.mSegmentAngle / 2;
+			touch(w, moves[k], w.getWidth() + Math.cos(a) * r, w.getHeight() + Math.sin(a) * r);
+		}
+		assertEquals(2, calls.size());
+		tap(w, 9);
+		assertEquals("makeup 9 cat 0 1/1", calls.get(2));
+	}
+
+	@Test
 	public void recordRestoresCellsAndAmountsAndResetGoesToMain() {
 		ProductsData green = product(3, 0xFF20A040, 60);
 		green.category = 0;

@@ -58,7 +58,7 @@ public class WheelScreenshotTest {
 		int[] at = new int[2];
 		wheel.getLocationInWindow(at);
 		double r = (wheel.innerRadius() + wheel.outerRadius()) / 2;
-		// the first seven products fill slots 1..7; the eighth slot is cut off by the quarter's edge
+		// slots 1..7 hold the first seven products; the last two lie past the quarter until the wheel turns
 		for (int i = 1; i < 8; i++) {
 			double a = wheel.segmentStart(i) + wheel.mSegmentAngle / 2;
 			int px = bmp.getPixel(at[0] + wheel.getWidth() + (int) (Math.cos(a) * r), at[1] + wheel.getHeight() + (int) (Math.sin(a) * r));
