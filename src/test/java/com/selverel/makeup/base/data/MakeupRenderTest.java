@@ -145,6 +145,30 @@ public class MakeupRenderTest implements UndoManager.UndoFunctions, ImageProcess
 		assertTrue(mIP.mEffects.getProductList().isEmpty());
 	}
 
+	@Test
+	public void teethWhitenLightensOnlyTheOpenMouth() throws Exception {
+		Bitmap original = model(2);
+		assertTrue(mIP.mImageData.setNewImage(original, 1f));
+		mIP.mFacePoints.load(PLIST, 2);
+		assertTrue(mIP.mFacePoints.getIsMouthOpen());
+		mIP.updateFacepoints();
+		Bitmap out = mIP.mImageData.getProcessedImage();
+
+		mIP.applySlowFaceEnhancement(2, 1f);
+		shadowOf(Looper.getMainLooper()).idle();
+		Vector2D[] p = mIP.mFacePoints.getAllFacePoints();
+		int x = (int) (p[21].x + p[23].x) / 2, y = (int) (p[22].y + p[24].y) / 2;
+		assertTrue(distance(out.getPixel(x, y), Color.WHITE) < distance(original.getPixel(x, y), Color.WHITE) - 60);
+		for (int j = 0; j < out.getHeight(); j += 2)
+			for (int i = 0; i < out.getWidth(); i += 2)
+				if (i < p[21].x - 1 || i > p[23].x + 1 || j < p[22].y - 1 || j > p[24].y + 1)
+					assertEquals(original.getPixel(i, j), out.getPixel(i, j));
+
+		mIP.applySlowFaceEnhancement(2, 0f);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(out.sameAs(original));
+	}
+
 	void draw() {
 		mCalls.clear();
 		mIP.drawEffects();
