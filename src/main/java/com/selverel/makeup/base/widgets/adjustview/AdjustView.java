@@ -147,7 +147,7 @@ public class AdjustView extends FrameLayout {
 			if (mPoints == null || getBitmap() == null) {
 				return;
 			}
-						Vector2D[] pts = mPoints.getAllFacePoints();
+			Vector2D[] pts = mPoints.getAllFacePoints();
 			for (int i = 0; i < pts.length; i++) {
 				if (!isAdjustable(i)) {
 					continue;
@@ -186,7 +186,7 @@ public class AdjustView extends FrameLayout {
 		 * The adjustable point nearest to a view point, within grab distance, or -1.
 		 */
 		private int nearest(float x, float y) {
-						Vector2D[] pts = mPoints.getAllFacePoints();
+			Vector2D[] pts = mPoints.getAllFacePoints();
 			int best = -1;
 			float bestD = mGrab * mGrab;
 			for (int i = 0; i < pts.length; i++) {
@@ -206,14 +206,13 @@ public class AdjustView extends FrameLayout {
 		 * Puts the dragged point under a view point, kept on the photo.
 		 */
 		private void moveTo(float x, float y) {
-						mMatrix.invert(mInverse);
+			mMatrix.invert(mInverse);
 			mXY[0] = x;
 			mXY[1] = y;
 			mInverse.mapPoints(mXY);
-			Vector2D p = new Vector2D();
-			p.set(Math.max(0, Math.min(getBitmap().getWidth(), mXY[0])),
+			mPoints.getAllFacePoints()[mDragged].set(
+					Math.max(0, Math.min(getBitmap().getWidth(), mXY[0])),
 					Math.max(0, Math.min(getBitmap().getHeight(), mXY[1])));
-			mPoints.setFacePoints(new Vector2D[] { p }, mDragged, 1);
 		}
 	}
 }
