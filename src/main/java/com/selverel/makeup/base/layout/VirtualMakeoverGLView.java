@@ -8,9 +8,9 @@ import com.selverel.haircolor.ColorData;
 import java.util.ArrayList;
 
 /**
- * The main photo view. Besides the photo it keeps the camera settings and the hair state: the
- * hair colour shown (null for none) and an undo stack of earlier hair states, each push and drop
- * of which its delegate hears so the app's undo stack stays in step.
+ * The main photo view. Besides the photo it keeps the hair state: the hair colour shown (null for
+ * none) and an undo stack of earlier hair states, each push of which its delegate hears so the
+ * app's undo stack stays in step.
  */
 public class VirtualMakeoverGLView extends glView {
 
@@ -28,11 +28,6 @@ public class VirtualMakeoverGLView extends glView {
 
 	Delegate mDelegate;
 
-	boolean mShowCamera;
-	boolean mCameraAllowSwitch;
-	boolean mCameraFlip;
-	int mCameraFrameWidth, mCameraFrameHeight;
-
 	ColorData mHairColor;
 	final ArrayList<ColorData> mHairStates = new ArrayList<ColorData>();
 	int mUndoDepth;
@@ -45,23 +40,20 @@ public class VirtualMakeoverGLView extends glView {
 		mDelegate = delegate;
 	}
 
-	/** Takes the size of one preview frame; the frame itself is not kept. */
+	/*
+	 * The camera mirror: the app never opens its camera menu, and the renderer stand-in draws the
+	 * photo only, so these four keep nothing.
+	 */
 	public void updateCamera(byte[] data, int width, int height) {
-		mCameraFrameWidth = width;
-		mCameraFrameHeight = height;
 	}
 
 	public void showCamera(boolean show) {
-		mShowCamera = show;
-		invalidate();
 	}
 
 	public void setCameraAllowSwitch(boolean allow) {
-		mCameraAllowSwitch = allow;
 	}
 
 	public void performCameraAdjustment(boolean flip) {
-		mCameraFlip = flip;
 	}
 
 	public void resetForNewPhoto() {
@@ -86,30 +78,19 @@ public class VirtualMakeoverGLView extends glView {
 		}
 	}
 
-	/** A hair edit: the state is saved first and dropped again when there was no hair to remove. */
+	/** Takes the hair colour off as an undoable step; without one there is nothing to do. */
 	public void removeHair() {
-		saveHairState();
-		if (mHairColor == null) {
-			removeLastHairState();
-		} else {
+		if (mHairColor != null) {
+			mHairStates.add(mHairColor);
+			if (mHairStates.size() > mUndoDepth) mHairStates.remove(0);
 			mHairColor = null;
 			invalidate();
+			if (mDelegate != null) mDelegate.onHairStateSaved(this);
 		}
 	}
 
 	public void setHairColor(ColorData color) {
 		mHairColor = color;
 		invalidate();
-	}
-
-	void saveHairState() {
-		mHairStates.add(mHairColor);
-		if (mHairStates.size() > mUndoDepth) mHairStates.remove(0);
-		if (mDelegate != null) mDelegate.onHairStateSaved(this);
-	}
-
-	void removeLastHairState() {
-		if (!mHairStates.isEmpty()) mHairStates.remove(mHairStates.size() - 1);
-		if (mDelegate != null) mDelegate.onLastHairStateRemoved(this);
 	}
 }
