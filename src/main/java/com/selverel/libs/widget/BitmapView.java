@@ -26,12 +26,7 @@ public class BitmapView extends ScrollZoomView {
 
 	/** null clears the view. */
 	public void setBitmap(Bitmap bmp) {
-		BitmapDrawable dr = null;
-		if (bmp != null) {
-			dr = new BitmapDrawable(getResources(), bmp);
-			dr.setFilterBitmap(true);
-		}
-		setDrawable(dr);
+		setDrawable(bmp == null ? null : new BitmapDrawable(getResources(), bmp));
 		mBitmap = bmp;
 	}
 

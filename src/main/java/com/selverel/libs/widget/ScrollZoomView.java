@@ -157,7 +157,7 @@ public class ScrollZoomView extends View {
 		if (mListener != null) {
 			mListener.onMatrixChanged(this, new Matrix(mMatrix));
 		}
-		for (OnMatrixChangedListener l : new ArrayList<OnMatrixChangedListener>(mMoreListeners)) {
+		for (OnMatrixChangedListener l : mMoreListeners) {
 			l.onMatrixChanged(this, new Matrix(mMatrix));
 		}
 		invalidate();
