@@ -5,10 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.selverel.libs.signal.SignalManager;
+import com.selverel.libs.utils.ThreadUtils;
 import com.selverel.libs.widget.ScrollZoomView;
 
 /**
@@ -27,7 +26,6 @@ public class glView extends ScrollZoomView implements SignalManager.SignalListen
 	/** Off while the owner pushes this view's matrix into other views. */
 	public boolean canUpdateMatrix = true;
 
-	private final Handler mRenderHandler = new Handler(Looper.getMainLooper());
 	private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private Delegate mDelegate;
 	private Bitmap mImage;
@@ -61,11 +59,11 @@ public class glView extends ScrollZoomView implements SignalManager.SignalListen
 	}
 
 	public void postOnRenderThread(Runnable r) {
-		mRenderHandler.post(r);
+		ThreadUtils.getMainHandler().post(r);
 	}
 
 	public void assertOnGLThread() {
-		if (Looper.myLooper() != mRenderHandler.getLooper())
+		if (!ThreadUtils.isUIThread())
 			throw new IllegalStateException("Not on the render thread");
 	}
 

@@ -3,9 +3,9 @@ package com.selverel.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
+
+import com.selverel.libs.utils.ThreadUtils;
 
 /**
  * Toasts and simple dialogs. Dialogs return at once; their buttons act later.
@@ -24,8 +24,8 @@ public class DialogUtils {
 				Toast.makeText(AppKeys.getContext(), text, Toast.LENGTH_SHORT).show();
 			}
 		};
-		if (Looper.myLooper() == Looper.getMainLooper()) show.run();
-		else new Handler(Looper.getMainLooper()).post(show);
+		if (ThreadUtils.isUIThread()) show.run();
+		else ThreadUtils.getMainHandler().post(show);
 	}
 
 	/** A titled message with one OK button that closes it. */

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
-import android.widget.Toast;
 
 import com.selverel.libs.tasks.SaveImageTask;
+import com.selverel.utils.DialogUtils;
 import com.selverel.utils.R;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class BitmapUtils {
 			public void onSaveComplete(File saved) {
 				if (saved != null) {
 					MediaScannerConnection.scanFile(activity, new String[] { saved.getPath() }, null, null);
-					Toast.makeText(activity, R.string.saved_to_disk, Toast.LENGTH_SHORT).show();
+					DialogUtils.makeToast(R.string.saved_to_disk);
 				}
 				listener.onSaveComplete(saved);
 			}
