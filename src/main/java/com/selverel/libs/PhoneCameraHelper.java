@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.selverel.utils.AppKeys;
 import com.selverel.utils.BitmapUtils;
+import com.selverel.utils.FilePaths;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,12 +38,8 @@ public class PhoneCameraHelper {
 		return RequestCodes.nextCode(owner, CAMERA_INDEX);
 	}
 
-	static File getOutputFile(Activity activity) {
-		File dir = activity.getExternalFilesDir(null);
-		if (dir == null) {
-			dir = activity.getFilesDir();
-		}
-		return new File(dir, "camera_photo.jpg");
+	private static File getOutputFile() {
+		return new File(FilePaths.getDefaultSaveDirectory(), "camera_photo.jpg");
 	}
 
 	/** Returns false when no camera app could be started. */
@@ -51,7 +48,7 @@ public class PhoneCameraHelper {
 		if (intent.resolveActivity(activity.getPackageManager()) == null) {
 			return false;
 		}
-		File out = getOutputFile(activity);
+		File out = getOutputFile();
 		out.delete();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
 		try {
@@ -68,7 +65,7 @@ public class PhoneCameraHelper {
 	 * the result; null when there is neither.
 	 */
 	public Bitmap getBitmap(Activity activity, int requestCode, int resultCode, Intent data) {
-		File out = getOutputFile(activity);
+		File out = getOutputFile();
 		try {
 			if (out.length() > 0) {
 				return decodeFileForIP(out.getPath(), BitmapUtils.getDefaultMaxPixelCount());

@@ -15,7 +15,7 @@ import java.io.InputStream;
  */
 public class BitmapUtils {
 
-	public static final String ASSET_SCHEME = "asset://";
+	private static final String ASSET_SCHEME = "asset://";
 
 	/** A source that can be opened more than once: once for the bounds, once for the pixels. */
 	public static abstract class ReopenableStream {
@@ -51,7 +51,8 @@ public class BitmapUtils {
 		}
 	}
 
-	private static String stripAssetScheme(String name) {
+	/** "asset://Models/a.jpg" gives the asset path "Models/a.jpg"; a name without the scheme stays. */
+	public static String stripAssetScheme(String name) {
 		return name.startsWith(ASSET_SCHEME) ? name.substring(ASSET_SCHEME.length()) : name;
 	}
 

@@ -1,6 +1,7 @@
 package com.selverel.makeup.base.common;
 
 import com.selverel.utils.AppKeys;
+import com.selverel.utils.BitmapUtils;
 
 import java.io.IOException;
 
@@ -12,7 +13,7 @@ public class LUri {
 	private final String mPath;
 
 	public LUri(String location) {
-		mPath = location.startsWith("asset://") ? location.substring("asset://".length()) : location;
+		mPath = BitmapUtils.stripAssetScheme(location);
 	}
 
 	/** The names (not paths) of the entries in the folder. */
