@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.selverel.libs.RequestCodes;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,12 +53,13 @@ public class GalleryUtils {
 	 */
 	public void start(int requestCode, int resultCode, Intent data, OnFileObtainedListener listener) {
 		Uri uri = data == null ? null : data.getData();
-		String path = null;
-		if (uri == null || uri.getScheme() == null) {
-			path = uri == null ? null : uri.getPath();
-		} else if (uri.getScheme().equals("file")) {
+		String scheme = uri == null ? null : uri.getScheme();
+		String path;
+		if (uri == null) {
+			path = null;
+		} else if (scheme == null || scheme.equals("file")) {
 			path = uri.getPath();
-		} else if (uri.getScheme().equals("content")) {
+		} else if (scheme.equals("content")) {
 			path = copyToCache(uri);
 		} else {
 			path = uri.toString();
@@ -66,25 +69,22 @@ public class GalleryUtils {
 
 	private String copyToCache(Uri uri) {
 		File out = new File(mActivity.getCacheDir(), "gallery_pick");
+		InputStream in = null;
+		OutputStream os = null;
 		try {
-			InputStream in = mActivity.getContentResolver().openInputStream(uri);
+			in = mActivity.getContentResolver().openInputStream(uri);
 			if (in == null) {
 				return null;
 			}
-			OutputStream os = new FileOutputStream(out);
-			try {
-				byte[] buf = new byte[16384];
-				for (int n; (n = in.read(buf)) > 0;) {
-					os.write(buf, 0, n);
-				}
-			} finally {
-				os.close();
-				in.close();
-			}
+			os = new FileOutputStream(out);
+			IOUtils.copy(in, os);
 			return out.getPath();
 		} catch (IOException e) {
 			Log.e(TAG, "Could not read " + uri, e);
 			return null;
+		} finally {
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(os);
 		}
 	}
 }
