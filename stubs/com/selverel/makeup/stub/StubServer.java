@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
  */
 public class StubServer
 {
-	public static final File SYNC_FILE = new File("stubs/sync_products.json");
+	private static final File SYNC_FILE = new File("stubs/sync_products.json");
 	private static final Pattern LAST_MODIFIED = Pattern.compile("\"lastModified\"\\s*:\\s*(-?\\d+)");
 
 	private final HttpServer mServer;

@@ -26,7 +26,7 @@ public class ShareUtils {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("message/rfc822");
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body == null ? "" : body));
+		intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
 		activity.startActivity(Intent.createChooser(intent, null));
 	}

@@ -41,7 +41,7 @@ public class AppKeys {
 
 	/** Called by the base Application before anything reads the context. */
 	public static void init(Context context) {
-		sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		sContext = context.getApplicationContext();
 	}
 
 	public static Context getContext() {

@@ -140,7 +140,7 @@ public class BitmapUtils {
 	private static int getSampleSize(int w, int h, int pixelCount) {
 		if (pixelCount <= 0) return Math.max(1, -pixelCount);
 		int sample = 1;
-		while ((long) (w / sample) * (h / sample) > pixelCount && sample < Math.max(w, h)) sample *= 2;
+		while ((long) (w / sample) * (h / sample) > pixelCount) sample *= 2;
 		return sample;
 	}
 

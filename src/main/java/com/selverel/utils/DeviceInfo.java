@@ -77,7 +77,7 @@ public class DeviceInfo {
 	@SuppressWarnings("deprecation")
 	public static boolean isInternetConnected() {
 		final ConnectivityManager cm = (ConnectivityManager) AppKeys.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		final NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		final NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 

@@ -19,11 +19,9 @@ public class SignalManager {
 		mSignaler = signaler;
 	}
 
-	/** Subscribes the listener to every signal; a second registration is ignored. */
+	/** Subscribes the listener to every signal. */
 	public void registerAll(SignalListener listener) {
-		if (!mListeners.contains(listener)) {
-			mListeners.add(listener);
-		}
+		mListeners.add(listener);
 	}
 
 	public void signal(Comparable<?> signalID, Object... params) {

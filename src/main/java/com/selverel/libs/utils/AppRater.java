@@ -15,10 +15,10 @@ import com.selverel.utils.R;
  */
 public class AppRater {
 
-	static final int LAUNCHES_UNTIL_PROMPT = 5;
-	static final String PREFS = "apprater";
-	static final String KEY_LAUNCHES = "launch_count";
-	static final String KEY_DONE = "dont_show_again";
+	private static final int LAUNCHES_UNTIL_PROMPT = 5;
+	private static final String PREFS = "apprater";
+	private static final String KEY_LAUNCHES = "launch_count";
+	private static final String KEY_DONE = "dont_show_again";
 
 	private final Context mContext;
 
