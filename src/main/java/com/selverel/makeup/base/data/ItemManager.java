@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.selverel.makeup.base.common.LUri;
 import com.selverel.utils.AppKeys;
+import com.selverel.utils.BitmapUtils;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -16,8 +18,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 
@@ -35,7 +35,6 @@ public abstract class ItemManager
 {
 	private static final String TAG = ItemManager.class.getSimpleName();
 
-	static final String ASSET_SCHEME = "asset://";
 	// The names the subclass reads (ProductItemManager's PREFS_* constants).
 	static final String PREFS_NAME = "database";
 	static final String PREFS_KEY_CURRENT_DIR = "current_dir";
@@ -210,21 +209,10 @@ public abstract class ItemManager
 			FileUtils.deleteDirectory(newDir);
 			if (!newDir.mkdirs())
 				return false;
-			if (dir.startsWith(ASSET_SCHEME))
+			if (dir.startsWith(BitmapUtils.ASSET_SCHEME))
 			{
-				String assetDir = dir.substring(ASSET_SCHEME.length());
-				for (String name : AppKeys.getAssetManager().list(assetDir))
-				{
-					InputStream in = AppKeys.getAssetManager().open(assetDir + "/" + name);
-					try
-					{
-						FileUtils.copyInputStreamToFile(in, new File(newDir, name));
-					}
-					finally
-					{
-						in.close();
-					}
-				}
+				for (String name : new LUri(dir).list())
+					FileUtils.copyInputStreamToFile(open(dir, name), new File(newDir, name));
 			}
 			else
 				FileUtils.copyDirectory(new File(dir), newDir);
@@ -270,44 +258,31 @@ public abstract class ItemManager
 	/** The items changed after token, or null when there is no server or the request fails. */
 	private JSONArray requestChanges(int token)
 	{
-		String serverUrl = AppKeys.getShared().serverUrl;
-		if (serverUrl == null || serverUrl.length() == 0)
+		String text = ServerRequest.send(getUrlSyncName() + "?token=" + token, null);
+		if (text == null)
 			return null;
-		HttpURLConnection conn = null;
 		try
 		{
-			conn = (HttpURLConnection) new URL(serverUrl + getUrlSyncName() + "?token=" + token).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return null;
-			InputStream in = conn.getInputStream();
-			try
-			{
-				return new JSONArray(IOUtils.toString(in, StandardCharsets.UTF_8));
-			}
-			finally
-			{
-				in.close();
-			}
+			return new JSONArray(text);
 		}
-		catch (IOException | JSONException e)
+		catch (JSONException e)
 		{
-			Log.e(TAG, "Sync request failed", e);
+			Log.e(TAG, "Sync answer is no JSON array", e);
 			return null;
 		}
-		finally
-		{
-			if (conn != null)
-				conn.disconnect();
-		}
+	}
+
+	/** Opens a file of an asset directory ("asset://" path) or of a folder. */
+	private static InputStream open(String dir, String fileName) throws IOException
+	{
+		return dir.startsWith(BitmapUtils.ASSET_SCHEME)
+				? AppKeys.getAssetManager().open(dir.substring(BitmapUtils.ASSET_SCHEME.length()) + "/" + fileName)
+				: new FileInputStream(new File(dir, fileName));
 	}
 
 	private static String readText(String dir, String fileName) throws IOException
 	{
-		InputStream in = dir.startsWith(ASSET_SCHEME)
-				? AppKeys.getAssetManager().open(dir.substring(ASSET_SCHEME.length()) + "/" + fileName)
-				: new FileInputStream(new File(dir, fileName));
+		InputStream in = open(dir, fileName);
 		try
 		{
 			return IOUtils.toString(in, StandardCharsets.UTF_8);

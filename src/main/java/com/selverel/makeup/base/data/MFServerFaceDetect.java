@@ -1,20 +1,9 @@
 package com.selverel.makeup.base.data;
 
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
-import com.selverel.utils.AppKeys;
-
-import org.apache.commons.io.IOUtils;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import com.selverel.libs.utils.ThreadUtils;
 
 /**
  * One face-point request: posts the picture as JPEG to the server's faceDetect and hands the
@@ -32,7 +21,6 @@ public class MFServerFaceDetect
 	}
 
 	private Delegate mDelegate;
-	private Thread mThread;
 	// Set by execute, cleared by delivery or cancel; only the UI thread touches it.
 	private boolean mRunning;
 
@@ -44,14 +32,13 @@ public class MFServerFaceDetect
 	public void execute(final Bitmap bitmap)
 	{
 		mRunning = true;
-		final Handler handler = new Handler(Looper.getMainLooper());
-		mThread = new Thread(new Runnable()
+		new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				final int[] points = request(bitmap);
-				handler.post(new Runnable()
+				ThreadUtils.getMainHandler().post(new Runnable()
 				{
 					@Override
 					public void run()
@@ -64,71 +51,38 @@ public class MFServerFaceDetect
 					}
 				});
 			}
-		}, "MFServerFaceDetect");
-		mThread.start();
+		}, "MFServerFaceDetect").start();
 	}
 
-	/** True only while the request is still pending; its result is then never delivered. */
+	/**
+	 * True only while the request is still pending; its result is then never delivered. The request
+	 * itself runs to its end either way.
+	 */
 	public boolean cancel(boolean mayInterruptIfRunning)
 	{
 		if (!mRunning)
 			return false;
 		mRunning = false;
-		if (mayInterruptIfRunning)
-			mThread.interrupt();
 		return true;
 	}
 
 	private static int[] request(Bitmap bitmap)
 	{
-		String serverUrl = AppKeys.getShared().serverUrl;
-		if (serverUrl == null || serverUrl.length() == 0)
+		String text = ServerRequest.send(URL_NAME, bitmap);
+		if (text == null)
 			return null;
-		HttpURLConnection conn = null;
 		try
 		{
-			conn = (HttpURLConnection) new URL(serverUrl + URL_NAME).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "image/jpeg");
-			OutputStream out = conn.getOutputStream();
-			try
-			{
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
-			finally
-			{
-				out.close();
-			}
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return null;
-			InputStream in = conn.getInputStream();
-			String text;
-			try
-			{
-				text = IOUtils.toString(in, StandardCharsets.UTF_8).trim();
-			}
-			finally
-			{
-				in.close();
-			}
-			String[] parts = text.split(",");
+			String[] parts = text.trim().split(",");
 			int[] points = new int[parts.length];
 			for (int i = 0; i < parts.length; i++)
 				points[i] = Integer.parseInt(parts[i].trim());
 			return points;
 		}
-		catch (IOException | NumberFormatException e)
+		catch (NumberFormatException e)
 		{
-			Log.e(TAG, "Face detection request failed", e);
+			Log.e(TAG, "Face detection answer is no list of ints", e);
 			return null;
-		}
-		finally
-		{
-			if (conn != null)
-				conn.disconnect();
 		}
 	}
 }
