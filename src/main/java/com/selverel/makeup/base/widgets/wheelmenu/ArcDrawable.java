@@ -36,6 +36,26 @@ public abstract class ArcDrawable extends Drawable {
 			return (angleStart + angleEnd) / 2;
 		}
 
+		double getMidRadius() {
+			return (rStart + rEnd) / 2;
+		}
+
+		/**
+		 * The side an image gets at the segment's middle: the band thickness or, if smaller, the
+		 * chord at the middle radius (over at most a half turn).
+		 */
+		double getFitSide() {
+			double chord = 2 * getMidRadius() * Math.sin(Math.min(getArcAngle(), Math.PI) / 2);
+			return Math.min(getArcLength(), chord);
+		}
+
+		void set(double angleStart, double angleEnd, double rStart, double rEnd) {
+			this.angleStart = angleStart;
+			this.angleEnd = angleEnd;
+			this.rStart = rStart;
+			this.rEnd = rEnd;
+		}
+
 		/** Replaces the path's contents with the segment's outline. */
 		public void toPath(Path path) {
 			path.rewind();
@@ -64,10 +84,7 @@ public abstract class ArcDrawable extends Drawable {
 		ArcBound b = arcBound;
 		if (b.angleStart == angleStart && b.angleEnd == angleEnd && b.rStart == rStart && b.rEnd == rEnd)
 			return;
-		b.angleStart = angleStart;
-		b.angleEnd = angleEnd;
-		b.rStart = rStart;
-		b.rEnd = rEnd;
+		b.set(angleStart, angleEnd, rStart, rEnd);
 		onArcBoundsChange();
 	}
 

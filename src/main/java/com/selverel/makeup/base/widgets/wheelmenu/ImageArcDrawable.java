@@ -25,12 +25,11 @@ public class ImageArcDrawable extends ArcDrawable {
 
 	@Override
 	public void draw(Canvas canvas) {
-		double r = (arcBound.rStart + arcBound.rEnd) / 2;
+		double r = arcBound.getMidRadius();
 		double a = arcBound.getCenterAngle();
 		float w = mBitmap.getWidth(), h = mBitmap.getHeight();
 		if (fitWithinArc) {
-			double chord = 2 * r * Math.sin(Math.min(arcBound.getArcAngle(), Math.PI) / 2);
-			float fit = (float)Math.min(arcBound.getArcLength(), chord) / Math.max(w, h);
+			float fit = (float)arcBound.getFitSide() / Math.max(w, h);
 			w *= fit;
 			h *= fit;
 		}

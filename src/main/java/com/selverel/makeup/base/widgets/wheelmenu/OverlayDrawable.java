@@ -32,11 +32,9 @@ public class OverlayDrawable extends ArcDrawable {
 	public void onArcBoundsChange() {
 		super.onArcBoundsChange();
 		if (mSwatch == null) return;
-		double r = (arcBound.rStart + arcBound.rEnd) / 2;
+		double r = arcBound.getMidRadius();
 		double a = arcBound.getCenterAngle();
-		double chord = 2 * r * Math.sin(Math.min(arcBound.getArcAngle(), Math.PI) / 2);
-		float side = (float)Math.min(arcBound.getArcLength(), chord);
-		float scale = side / Math.max(mSwatch.getWidth(), mSwatch.getHeight());
+		float scale = (float)arcBound.getFitSide() / Math.max(mSwatch.getWidth(), mSwatch.getHeight());
 		mMatrix.setTranslate(-mSwatch.getWidth() / 2f, -mSwatch.getHeight() / 2f);
 		mMatrix.postScale(scale, scale);
 		mMatrix.postTranslate((float)(Math.cos(a) * r), (float)(Math.sin(a) * r));

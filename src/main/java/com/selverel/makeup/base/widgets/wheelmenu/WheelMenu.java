@@ -189,10 +189,7 @@ public class WheelMenu extends View {
 		if (r1 <= r0) return;
 		canvas.save();
 		canvas.translate(getWidth(), getHeight());
-		mBound.angleStart = START;
-		mBound.angleEnd = START + QUARTER;
-		mBound.rStart = r0;
-		mBound.rEnd = r1;
+		mBound.set(START, START + QUARTER, r0, r1);
 		mBound.toPath(mPath);
 		canvas.clipPath(mPath);
 		mPaint.setStyle(Paint.Style.FILL);
@@ -252,12 +249,8 @@ public class WheelMenu extends View {
 
 	Path segmentPath(int i, double r0, double r1) {
 		Path p = new Path();
-		ArcDrawable.ArcBound b = new ArcDrawable.ArcBound();
-		b.angleStart = segmentStart(i);
-		b.angleEnd = b.angleStart + mSegmentAngle;
-		b.rStart = r0;
-		b.rEnd = r1;
-		b.toPath(p);
+		mBound.set(segmentStart(i), segmentStart(i) + mSegmentAngle, r0, r1);
+		mBound.toPath(p);
 		return p;
 	}
 

@@ -91,10 +91,7 @@ public class WheelSlider extends View {
 
 	/** Puts the ring part between the two angles into mPath. */
 	void ring(double a0, double a1) {
-		mBound.angleStart = Math.min(a0, a1);
-		mBound.angleEnd = Math.max(a0, a1);
-		mBound.rStart = mStartRadius;
-		mBound.rEnd = outerRadius();
+		mBound.set(Math.min(a0, a1), Math.max(a0, a1), mStartRadius, outerRadius());
 		mBound.toPath(mPath);
 	}
 
