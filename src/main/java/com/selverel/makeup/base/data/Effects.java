@@ -29,7 +29,6 @@ public class Effects {
 
 	final MakeupData[] mMakeup = new MakeupData[NUM_SLOTS];
 	final ProductRecord mRecord = new ProductRecord();
-	int mFilterIndex;
 	boolean mContainFace = true;
 
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -122,11 +121,10 @@ public class Effects {
 			slot.set(new MakeupData());
 		}
 		mRecord.getRecord().clear();
-		mFilterIndex = 0;
 	}
 
+	/** This app has no photo filters; the caller only ever sets 0, none. */
 	public void setFilterIndex(int index) {
-		mFilterIndex = index;
 	}
 
 	public void setContainFace(boolean containFace) {
@@ -156,7 +154,7 @@ public class Effects {
 		float d = Math.abs(p[13].x - p[10].x); // distance between the irises
 		Path lips = lipPath(fp);
 
-		if (start(CATEGORY_FOUNDATION, 0, d * 0.1f)) {
+		if (start(CATEGORY_FOUNDATION, 1, d * 0.1f)) {
 			c.save();
 			c.clipOutPath(lips);
 			eyeShape(p, FacePoints.EYE_A, 0, mPath);
@@ -174,11 +172,11 @@ public class Effects {
 			float ew = p[e + 2].x - p[e].x;
 			float out = side == 0 ? -1 : 1; // towards the outer corner
 			float ex = p[b + 2].x;
-			if (start(CATEGORY_CONCELAER, 0, ew * 0.1f)) {
+			if (start(CATEGORY_CONCELAER, 1, ew * 0.1f)) {
 				float y = p[e + 3].y + 0.3f * ew;
 				c.drawOval(new RectF(ex - 0.45f * ew, y - 0.18f * ew, ex + 0.45f * ew, y + 0.18f * ew), mPaint);
 			}
-			if (start(CATEGORY_BLUSH, 0, ew * 0.2f)) {
+			if (start(CATEGORY_BLUSH, 1, ew * 0.2f)) {
 				// style 1 apples, 2 along the cheekbone, 3 lower cheek, 4 wide
 				int st = mMakeup[slotFor(CATEGORY_BLUSH, 1)].style;
 				float[] f = st == 2 ? new float[] { 0.5f, 0.3f, 0.6f, 0.25f } : st == 3
@@ -188,9 +186,9 @@ public class Effects {
 				c.drawOval(new RectF(x - f[2] * ew, y - f[3] * ew, x + f[2] * ew, y + f[3] * ew), mPaint);
 			}
 			for (int cell = 1; cell <= 3; cell++) {
-				if (start(CATEGORY_EYESHADOW, cell - 1, ew * 0.08f)) drawShadowCell(c, p, e, out, cell);
+				if (start(CATEGORY_EYESHADOW, cell, ew * 0.08f)) drawShadowCell(c, p, e, out, cell);
 			}
-			if (start(CATEGORY_EYELINER, 0, 0)) {
+			if (start(CATEGORY_EYELINER, 1, 0)) {
 				int st = mMakeup[slotFor(CATEGORY_EYELINER, 1)].style;
 				strokeLid(c, p, e, true, st != 4, ew * 0.05f);
 				strokeLid(c, p, e, false, st == 2 || st == 4, ew * 0.05f);
@@ -199,13 +197,13 @@ public class Effects {
 					c.drawLine(o.x, o.y, o.x + out * 0.15f * ew, o.y - 0.1f * ew, mPaint);
 				}
 			}
-			if (start(CATEGORY_MASCARA, 0, 0)) {
+			if (start(CATEGORY_MASCARA, 1, 0)) {
 				int st = mMakeup[slotFor(CATEGORY_MASCARA, 1)].style;
 				float w = ew * (st == 4 ? 0.13f : 0.08f);
 				strokeLid(c, p, e, true, st != 3, w);
 				strokeLid(c, p, e, false, st == 2 || st == 3, w);
 			}
-			if (start(CATEGORY_EYEBROWS, 0, 0)) {
+			if (start(CATEGORY_EYEBROWS, 1, 0)) {
 				mPaint.setStyle(Paint.Style.STROKE);
 				mPaint.setStrokeWidth(0.12f * ew);
 				mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -215,9 +213,9 @@ public class Effects {
 				c.drawPath(mPath, mPaint);
 			}
 		}
-		if (start(CATEGORY_LIPCOLOR, 0, 0)) drawLips(c, fp, lips, mMakeup[slotFor(CATEGORY_LIPCOLOR, 1)]);
-		if (start(CATEGORY_LIPGLOSS, 0, 0)) drawLips(c, fp, lips, mMakeup[slotFor(CATEGORY_LIPGLOSS, 1)]);
-		if (start(CATEGORY_LIPLINER, 0, 0)) {
+		if (start(CATEGORY_LIPCOLOR, 1, 0)) drawLips(c, fp, lips, mMakeup[slotFor(CATEGORY_LIPCOLOR, 1)]);
+		if (start(CATEGORY_LIPGLOSS, 1, 0)) drawLips(c, fp, lips, mMakeup[slotFor(CATEGORY_LIPGLOSS, 1)]);
+		if (start(CATEGORY_LIPLINER, 1, 0)) {
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setStrokeWidth(0.02f * (p[18].x - p[14].x));
 			fp.polygon(mPath, FacePoints.OUTER_LIP, 7);
@@ -226,11 +224,11 @@ public class Effects {
 	}
 
 	/**
-	 * Sets the paint up for the slot's product (the category's slot, or shadow cell {@code cell});
+	 * Sets the paint up for the product at that location (from 1; only shadows have more than one);
 	 * false when the slot is empty or its intensity is 0.
 	 */
-	private boolean start(int category, int cell, float blur) {
-		MakeupData m = mMakeup[category == CATEGORY_EYESHADOW ? cell : slotFor(category, 1)];
+	private boolean start(int category, int location, float blur) {
+		MakeupData m = mMakeup[slotFor(category, location)];
 		int alpha = Math.round(255 * STRENGTH[category] * Math.max(0, Math.min(100, m.amount)) / 100);
 		if (m.productId < 0 || alpha == 0) return false;
 		mPaint.reset();

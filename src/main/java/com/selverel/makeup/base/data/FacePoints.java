@@ -196,7 +196,7 @@ public class FacePoints {
 			top = Math.min(top, pts[i].y);
 			bottom = Math.max(bottom, pts[i].y);
 		}
-		return count > 0 ? bottom - top : 0;
+		return bottom - top;
 	}
 
 	public void shiftAllPoints(float dx, float dy) {

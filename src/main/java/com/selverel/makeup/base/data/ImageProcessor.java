@@ -37,26 +37,18 @@ public class ImageProcessor {
 		}
 	}
 
-	/** Eye colour: a colour path or id (null = none) and its opacity (0-255). */
+	/** Eye colour: this app draws none, so there is nothing to set or reset. */
 	public static class EyeColor {
-		String mPath;
-		int mOpacity = 127;
-
 		public void reset() {
-			mPath = null;
-			mOpacity = 127;
 		}
 
 		public void setEyeColor(String pathOrId) {
-			mPath = pathOrId;
 		}
 
 		public void removeEyeColor() {
-			mPath = null;
 		}
 
 		public void setOpacity(int alpha) {
-			mOpacity = alpha;
 		}
 	}
 
