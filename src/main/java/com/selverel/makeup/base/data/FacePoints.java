@@ -15,6 +15,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -191,12 +192,7 @@ public class FacePoints {
 
 	/** The height spanned by pts[start..start+count): the opening of an inner lip. */
 	public static double calculateSeparation(Vector2D[] pts, int start, int count) {
-		float top = Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
-		for (int i = start; i < start + count; i++) {
-			top = Math.min(top, pts[i].y);
-			bottom = Math.max(bottom, pts[i].y);
-		}
-		return bottom - top;
+		return new MFRect(Arrays.copyOfRange(pts, start, start + count)).height;
 	}
 
 	public void shiftAllPoints(float dx, float dy) {
