@@ -15,7 +15,7 @@ import java.io.InputStream;
  */
 public class BitmapUtils {
 
-	private static final String ASSET_SCHEME = "asset://";
+	public static final String ASSET_SCHEME = "asset://";
 
 	/** A source that can be opened more than once: once for the bounds, once for the pixels. */
 	public static abstract class ReopenableStream {

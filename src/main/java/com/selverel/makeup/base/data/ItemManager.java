@@ -130,18 +130,7 @@ public abstract class ItemManager
 			public void run()
 			{
 				String dir = getCurrentDirectoryPath();
-				String json;
-				try
-				{
-					json = readText(dir, getJSONFileName());
-				}
-				catch (IOException e)
-				{
-					// A lost download falls back to the bundled data.
-					Log.e(TAG, "Cannot read " + dir + ", reading the bundled data", e);
-					dir = getAssetDirectoryPath();
-					json = readTextOrNull(dir, getJSONFileName());
-				}
+				String json = readTextOrNull(dir, getJSONFileName());
 				mLoadDetails.mFromDirectoryPath = dir;
 				try
 				{
@@ -280,24 +269,19 @@ public abstract class ItemManager
 				: new FileInputStream(new File(dir, fileName));
 	}
 
-	private static String readText(String dir, String fileName) throws IOException
-	{
-		InputStream in = open(dir, fileName);
-		try
-		{
-			return IOUtils.toString(in, StandardCharsets.UTF_8);
-		}
-		finally
-		{
-			in.close();
-		}
-	}
-
 	private static String readTextOrNull(String dir, String fileName)
 	{
 		try
 		{
-			return readText(dir, fileName);
+			InputStream in = open(dir, fileName);
+			try
+			{
+				return IOUtils.toString(in, StandardCharsets.UTF_8);
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (IOException e)
 		{
