@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.caverock.androidsvg.SVG;
+import com.selverel.utils.BitmapUtils;
 
 /**
  * A splash screen laid over the root view: an SVG asset, centred on white. After its first draw the
@@ -19,7 +20,6 @@ import com.caverock.androidsvg.SVG;
 public class IOLogoView extends View {
 
 	private static final String TAG = "IOLogoView";
-	private static final String ASSET = "asset://";
 	private static final long FADE_MS = 400;
 
 	public interface Delegate {
@@ -42,10 +42,8 @@ public class IOLogoView extends View {
 	public IOLogoView(Context context, View root, String svgAssetPath) {
 		super(context);
 		setBackgroundColor(Color.WHITE);
-		String path = svgAssetPath.startsWith(ASSET)
-				? svgAssetPath.substring(ASSET.length()) : svgAssetPath;
 		try {
-			mSvg = SVG.getFromAsset(context.getAssets(), path);
+			mSvg = SVG.getFromAsset(context.getAssets(), BitmapUtils.stripAssetScheme(svgAssetPath));
 		} catch (Exception e) {
 			Log.e(TAG, "Cannot load " + svgAssetPath, e);
 		}
