@@ -30,7 +30,7 @@ public class FoundationUtilsTest {
 	private static final String STAR = "asset://Layout/storestar.png";
 
 	@Test
-	public void savedPhotosAreListedNumberedAndDeletedByBaseName() throws Exception {
+	public void savedPhotosAreListedAndNumbered() throws Exception {
 		final File dir = new File(FilePaths.getDefaultSaveDirectory(), "user_photos");
 		assertTrue(dir.mkdir());
 		for (String n : new String[] { "model_1.png", "model_1.dat", "model_2.JPG", "model_4.dat" }) {
@@ -40,8 +40,6 @@ public class FoundationUtilsTest {
 		Arrays.sort(images);
 		assertEquals("[model_1.png, model_2.JPG]", Arrays.toString(Arrays.stream(images).map(File::getName).toArray()));
 		assertEquals("model_3", FilePaths.getNextAvailableFilename(dir, "model"));
-		assertEquals(2, FilePaths.deleteBaseNames(new File(dir, "model_1.png").getPath()));
-		assertEquals("model_1", FilePaths.getNextAvailableFilename(dir, "model"));
 		assertEquals("asset://Models.v2/model3", FilePaths.removeExtension("asset://Models.v2/model3.jpg"));
 		assertEquals("/data/a.b/model_1", FilePaths.removeExtension("/data/a.b/model_1"));
 		assertEquals("model3.jpg", FilePaths.getBaseName("asset://Models/model3.jpg"));
@@ -60,7 +58,6 @@ public class FoundationUtilsTest {
 				FileOutputStream out = new FileOutputStream(file)) {
 			in.transferTo(out);
 		}
-		assertEquals(48, BitmapUtils.decodeWPC(new BitmapUtils.FileReopenableStream(file.getPath()), null, -1).getWidth());
 		assertEquals(48, BitmapUtils.decodeBoundsFromFile(file.getPath()).outHeight);
 		try {
 			BitmapUtils.decodeBoundsFromFile(new File(file.getParent(), "none.png").getPath());

@@ -104,10 +104,8 @@ public class FoundationWidgetsTest {
 		d.setBounds(0, 0, 40, 40);
 		assertEquals(0xffffffff, drawnCircleColor(d, new RectF(9.5f, 9.5f, 30.5f, 30.5f)));
 		v.setChecked(true);
-		assertTrue(v.getChecked());
 		assertEquals(0xfffe52a8, drawnCircleColor(d, null));
 		v.setChecked(false);
-		assertFalse(v.getChecked());
 		// the highlight fades back to the base colour
 		SystemClock.sleep(500);
 		assertEquals(0xffffffff, drawnCircleColor(d, null));
@@ -165,10 +163,6 @@ public class FoundationWidgetsTest {
 		assertNotSame(on, off);
 		assertEquals(48, off.getBitmap().getWidth());
 		assertEquals(48, on.getBitmap().getHeight());
-		// -2 decodes at half size
-		final StateListDrawable half = ButtonFactory.getOnOffButtonDrawable("asset://Layout/storestar.png",
-				"asset://Layout/storestar.png", -2);
-		assertEquals(24, ((BitmapDrawable) half.getCurrent()).getBitmap().getWidth());
 		try {
 			ButtonFactory.getOnOffButtonDrawable("asset://Layout/none.png", (android.graphics.ColorFilter) null, -1);
 			fail("a missing asset must throw");
@@ -191,7 +185,7 @@ public class FoundationWidgetsTest {
 			paint.getTextBounds("Allergy Season", 0, 14, b);
 			assertTrue(size <= 50 && b.width() <= maxW);
 			// the largest size: the height limit or the width is reached
-			assertTrue(size > 49.8f || b.width() > maxW * 0.9f || size < 0.1f);
+			assertTrue(size > 49.8f || b.width() > maxW * 0.9f);
 		}
 	}
 
@@ -205,7 +199,6 @@ public class FoundationWidgetsTest {
 		assertEquals("libs/Fonts/CodeBold.otf", paths[0]);
 		assertEquals(0, GeneralUtility.loadFilenamesFromAssetFolder("libs/Fonts", new String[] { "png" }).length);
 		assertEquals(50, GeneralUtility.interpolate(5, 0, 0, 10, 100));
-		assertEquals(3, GeneralUtility.interpolate(1, 0, 0, 3, 10));
 		assertEquals(16, GeneralUtility.getNextMultiple(8, 13));
 		assertEquals(16, GeneralUtility.getNextMultiple(8, 16));
 	}

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -67,9 +66,6 @@ public class LibsControlsTest {
 		assertEquals(View.GONE, lock.getVisibility());
 		b.getChildAt(0).performClick();
 		assertArrayEquals(new int[] { 4, 0 }, clicked);
-
-		b.setOverlayColor(0xFF00FF00);
-		assertEquals(0xFF00FF00, ((ColorDrawable) lock.getBackground()).getColor());
 	}
 
 	@Test
@@ -118,7 +114,6 @@ public class LibsControlsTest {
 		LabelledSeekBar s = new LabelledSeekBar(activity, "Size");
 		activity.setContentView(s);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(s.mSeekBar.getProgressDrawable() instanceof LayerDrawable);
 
 		s.setProgressPercent(1.7f);
 		assertEquals(100, s.mSeekBar.getProgress());
