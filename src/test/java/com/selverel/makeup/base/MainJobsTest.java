@@ -1,6 +1,7 @@
 package com.selverel.makeup.base;
 
 import static com.selverel.makeup.base.MainStartTest.*;
+import static com.selverel.makeup.base.widgets.LibsSharerTest.shared;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -271,13 +272,6 @@ public class MainJobsTest {
 		a.onActivityResult(pick.requestCode, Activity.RESULT_OK, MODEL1);
 		assertFalse(a.mActivityReady);
 		loadedModel1(ready(a));
-	}
-
-	/** The intent inside the chooser the app started last. */
-	static Intent shared(VirtualMakeoverActivity a) {
-		Intent chooser = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -45,11 +46,7 @@ public class MainStartTest {
 	@Test
 	public void startShowsModel3AndFilledWheels() throws Exception {
 		VirtualMakeoverActivity a = start();
-		Bitmap screen = frame(a);
-		new File("target").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
-			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Bitmap screen = screenshot(a, "main-screen.png");
 
 		Bitmap model = BitmapFactory.decodeStream(AppKeys.getAssetManager().open("Models/model3.jpg"));
 		assertTrue(model.sameAs(a.mImageProcessor.mImageData.getOriginalImage()));
@@ -100,12 +97,31 @@ public class MainStartTest {
 		assertTrue("the app did not get there", done.getAsBoolean());
 	}
 
+	/** Runs the main looper while other threads work, until done holds (20 s at most). */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("the work did not finish", done.getAsBoolean());
+	}
+
 	/** One frame of the window, as the screen shows it. */
 	static Bitmap frame(Activity a) {
 		View root = a.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
 		return bmp;
+	}
+
+	/** One frame, also written to target/name. */
+	public static Bitmap screenshot(Activity a, String name) throws IOException {
+		Bitmap screen = frame(a);
+		new File("target").mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return screen;
 	}
 
 	/** A tap on slot index of a quarter wheel of n slots (its bottom right corner is the centre). */

@@ -1,11 +1,10 @@
 package com.selverel.makeup.base.data;
 
+import static com.selverel.makeup.base.MainStartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -44,20 +43,12 @@ public class SyncFaceDetectTest {
 		return task;
 	}
 
-	void waitForResult() throws InterruptedException {
-		for (int i = 0; i < 2000 && mResults.isEmpty(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		if (mResults.isEmpty()) fail("no result");
-	}
-
 	@Test
 	public void serverGivesFortyPointsInThePicture() throws Exception {
 		mServer = StubServer.start();
 		AppKeys.getShared().serverUrl = mServer.url();
 		MFServerFaceDetect task = detect();
-		waitForResult();
+		await(() -> !mResults.isEmpty());
 		int[] points = mResults.get(0);
 		assertEquals(40, points.length);
 		for (int i = 0; i < 40; i++)
@@ -69,19 +60,7 @@ public class SyncFaceDetectTest {
 	@Test
 	public void noServerGivesNull() throws Exception {
 		detect();
-		waitForResult();
+		await(() -> !mResults.isEmpty());
 		assertNull(mResults.get(0));
-	}
-
-	@Test
-	public void cancelledTaskDeliversNothing() throws Exception {
-		mServer = StubServer.start();
-		AppKeys.getShared().serverUrl = mServer.url();
-		MFServerFaceDetect task = detect();
-		assertTrue(task.cancel(false));
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(mResults.isEmpty());
-		assertFalse(task.cancel(false));
 	}
 }

@@ -1,5 +1,6 @@
 package com.selverel.makeup.base.widgets;
 
+import static com.selverel.makeup.base.MainStartTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,15 +48,9 @@ public class LibsSharerTest implements EasyImageSharer.Delegate {
 		sharer = new EasyImageSharer("Makeover", activity, this);
 	}
 
-	private void awaitSave() throws InterruptedException {
-		for (int i = 0; i < 250 && sharer.saved == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private Intent nextShared() {
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
+	/** The intent inside the chooser the activity started last. */
+	public static Intent shared(Activity a) {
+		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
@@ -64,7 +58,7 @@ public class LibsSharerTest implements EasyImageSharer.Delegate {
 	@Test
 	public void saveWritesAPictureAndReusesItWhileItExists() throws Exception {
 		sharer.save();
-		awaitSave();
+		await(() -> sharer.saved != null);
 		File saved = sharer.saved;
 		assertTrue(saved.getName(), saved.getName().matches("Makeover_\\d+\\.jpg"));
 		assertTrue(saved.length() > 0);
@@ -76,7 +70,7 @@ public class LibsSharerTest implements EasyImageSharer.Delegate {
 
 		saved.delete();
 		sharer.save();
-		awaitSave();
+		await(() -> sharer.saved != null);
 		assertEquals(2, asked);
 		assertTrue(sharer.saved.exists());
 	}
@@ -84,14 +78,14 @@ public class LibsSharerTest implements EasyImageSharer.Delegate {
 	@Test
 	public void shareAndEmailSendTheCachedJpeg() {
 		sharer.share();
-		Intent send = nextShared();
+		Intent send = shared(activity);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpeg", send.getType());
 		File jpeg = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(jpeg.getName().endsWith(".jpg") && jpeg.length() > 0);
 
 		sharer.email("My look", "Hi<br />there");
-		Intent mail = nextShared();
+		Intent mail = shared(activity);
 		assertEquals("message/rfc822", mail.getType());
 		assertEquals("My look", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Hi\nthere", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());

@@ -1,5 +1,6 @@
 package com.selverel.makeup.base.widgets;
 
+import static com.selverel.makeup.base.MainStartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,14 +94,6 @@ public class ViewsFaceDetectTest {
 		AppKeys.getShared().serverUrl = mServer.url();
 	}
 
-	/** Runs the main looper until the delegate heard of points, at most 10 s. */
-	private void awaitDetected() throws InterruptedException {
-		for (int i = 0; i < 200 && mCalls[1] == 0; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void noFaceOfflineGivesDefaultPointsAtOnce() {
 		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -138,7 +131,7 @@ public class ViewsFaceDetectTest {
 		assertEquals(View.GONE, mView.getVisibility());
 		assertEquals(1, mCalls[0]);
 
-		awaitDetected();
+		await(() -> mCalls[1] > 0);
 		assertEquals(1, mCalls[1]);
 		// the box stretched by half on each side gives the crop (220,160)-(380,360); the stand-in
 		// puts eye A's first point at 33 % and 42 % of the crop

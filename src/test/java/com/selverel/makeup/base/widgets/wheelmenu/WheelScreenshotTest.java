@@ -5,11 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 
+import com.selverel.makeup.base.MainStartTest;
 import com.selverel.makeup.base.R;
 import com.selverel.makeup.base.data.ProductsData;
 import com.selverel.makeup.base.layout.WheelMenuLayout;
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** Draws the shadow wheel with real graphics and looks at its segments; the picture goes to target/. */
@@ -46,13 +43,7 @@ public class WheelScreenshotTest {
 		wml.goToMenu(WheelMenuLayout.EMenu.SHADOWS);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		View root = activity.getWindow().getDecorView();
-		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bmp));
-		new File("target").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/wheel-shadows.png")) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Bitmap bmp = MainStartTest.screenshot(activity, "wheel-shadows.png");
 
 		WheelMenu wheel = (WheelMenu) wml.findViewById(R.id.wheel_color_shadows);
 		int[] at = new int[2];
