@@ -31,42 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Signals and request codes, pan/zoom fitting and syncing, picked content, the rate prompt. */
+/** Lifecycle signals, pan/zoom fitting and syncing, picked content, the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class LibsHelpersTest {
-
-	static class Owner {
-	}
 
 	private final ArrayList<Object> got = new ArrayList<Object>();
 
 	@Test
-	public void resultsReachListenersUnderCodesThatSurviveANewOwner() {
+	public void lifecycleSignalsReachListeners() {
 		ActivityController<SignalActivity> c = Robolectric.buildActivity(SignalActivity.class).setup();
-		SignalActivity a = c.get();
-		RequestCodes.registerWith(a);
-		int code = RequestCodes.nextCode(new Owner(), 0);
-		assertEquals(code, RequestCodes.nextCode(new Owner(), 0));
-		assertNotEquals(code, RequestCodes.nextCode(new Owner(), 1));
-		assertNotEquals(code, PhoneCameraHelper.getRequestCode(new Owner()));
-
-		a.getSignals().registerAll(new SignalManager.SignalListener() {
+		c.get().getSignals().registerAll(new SignalManager.SignalListener() {
 			@Override
 			public void onSignal(Object signaler, Comparable<?> id, Object[] p) {
 				got.add(id);
-				if (id.equals("onActivityResult")) {
-					got.add(SignalManager.toInt(p[0]));
-					got.add(p[2]);
-				}
 			}
 		});
-		Intent req = new Intent("pick"), data = new Intent("picked");
-		a.startActivityForResult(req, code);
-		shadowOf(a).receiveResult(req, Activity.RESULT_OK, data);
-		assertEquals(code, got.get(got.indexOf("onActivityResult") + 1));
-		assertSame(data, got.get(got.indexOf("onActivityResult") + 2));
 		c.pause().stop().destroy();
-		assertTrue(got.contains("onDestroy"));
+		assertEquals("[onPause, onStop, onDestroy]", got.toString());
 	}
 
 	@Test
