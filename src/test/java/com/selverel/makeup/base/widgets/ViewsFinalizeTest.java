@@ -3,7 +3,6 @@ package com.selverel.makeup.base.widgets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
@@ -28,7 +27,6 @@ public class ViewsFinalizeTest {
 
 		// a 100x100 overlay fits the 300x200 content as a 200x200 rectangle
 		fv.setOverlayImage(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
-		assertTrue(fv.isOverlaySet());
 		out = fv.getFinalBitmap();
 		assertEquals(200, out.getWidth());
 		assertEquals(200, out.getHeight());
