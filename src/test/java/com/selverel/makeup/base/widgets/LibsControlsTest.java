@@ -66,6 +66,10 @@ public class LibsControlsTest {
 		assertEquals(View.GONE, lock.getVisibility());
 		b.getChildAt(0).performClick();
 		assertArrayEquals(new int[] { 4, 0 }, clicked);
+
+		// the mended cast: the overlay colour goes onto the lock view, a GridImageView
+		b.setOverlayColor(0xFF00FF00);
+		assertEquals(0xFF00FF00, ((ColorDrawable) lock.getBackground()).getColor());
 	}
 
 	@Test
