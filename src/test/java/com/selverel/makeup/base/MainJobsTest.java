@@ -6,8 +6,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -28,6 +30,7 @@ import android.widget.ListView;
 import com.selverel.libs.facebook.FacebookHelper;
 import com.selverel.makeup.base.activity.PhotoPickerActivity;
 import com.selverel.makeup.base.data.FacePoints;
+import com.selverel.makeup.base.layout.WheelMenuLayout;
 import com.selverel.makeup.stub.StubServer;
 import com.selverel.math.Vector2D;
 import com.selverel.utils.AppKeys;
@@ -318,31 +321,103 @@ public class MainJobsTest {
 		VirtualMakeoverActivity a = start();
 		until(a, () -> "New Products".equals(title()));
 		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(a.getString(R.string.toast_update_message), ShadowToast.getTextOfLatestToast());
 		until(a, () -> "Product Update".equals(title()));
 		assertEquals("The products were updated.", message());
 		assertEquals(100, a.mUpdateProgress.getProgress());
 		assertEquals(View.GONE, a.mUpdateProgress.getVisibility());
+
+		// Later records the postponement
+		SharedPreferences prefs = a.getSharedPreferences("database", 0);
+		prefs.edit().remove("last_update").commit();
+		a.onAskUserForUpdate(a.mProductItemDatabase);
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(prefs.getLong("last_update", 0) > 0);
 	}
 
 	@Test
-	public void menuUpgradeAndBackKey() {
+	public void menuRateAndUpgrade() {
 		VirtualMakeoverActivity a = start();
 		shadowOf(a).clickMenuItem(R.id.menu_rate);
 		assertEquals("Rate this app", title());
+		AlertDialog asked = dialog();
 
+		// finalize asks too, once enough launches have passed
+		View finalize = a.findViewById(R.id.vm_btn_finalize);
+		finalize.performClick();
+		assertSame(asked, dialog());
+		a.findViewById(R.id.vm_btn_back_2).performClick();
+		for (int i = 0; i < 4; i++) a.mAppRater.appLaunched();
+		finalize.performClick();
+		assertNotSame(asked, dialog());
+		assertEquals("Rate this app", title());
+
+		String app = "com.bridato.makeup";
 		a.mUpgradeFreeButton.performClick();
 		assertTrue(message().contains("would you like to download"));
+		press(DialogInterface.BUTTON_POSITIVE);
+		Intent store = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertTrue(store.getDataString().endsWith(app));
+
 		PackageInfo full = new PackageInfo();
-		full.packageName = "com.bridato.makeup";
+		full.packageName = app;
 		shadowOf(a.getPackageManager()).installPackage(full);
+		ResolveInfo main = new ResolveInfo();
+		main.activityInfo = new ActivityInfo();
+		main.activityInfo.packageName = app;
+		main.activityInfo.name = app + ".Main";
+		shadowOf(a.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app), main);
 		a.mUpgradeFreeButton.performClick();
 		assertTrue(message().contains("Would you like to open"));
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(main.activityInfo.name, shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Each back press closes the topmost of: face detection, loading, search bar, summary, wheel, adjust view. */
+	@Test
+	public void backKeyOrder() {
+		VirtualMakeoverActivity a = start();
+		openLipsticks(a);
+		tapWheel(a, R.id.wheel_color_lipstick, 0, 8);
+		View adjust = a.findViewById(R.id.vm_btn_adjust);
+		adjust.performClick();
+		a.mFaceDetectView.detect(processed(a), a.mImageProcessor.mFacePoints);
+		assertTrue(a.mLoadingView.isLoading());
+		a.onBackPressed();
+		assertFalse(a.mLoadingView.isLoading());
+		assertEquals("Save Photo", title());
+		dialog().dismiss();
+
+		a.onFilterSelected(a.mImageProcessor);
+		a.onBackPressed();
+		assertTrue(a.mLoadingView.isLoading());
+		assertTrue(a.mShadeFinder.isSearchBarShown());
+		a.onFilterApplied(a.mImageProcessor);
+		idle(a);
+
+		a.onBackPressed();
+		assertFalse(a.mShadeFinder.isSearchBarShown());
+		assertEquals(View.VISIBLE, a.mAdjustView.getVisibility());
 
 		a.findViewById(R.id.vm_btn_finalize).performClick();
+		idle(a);
 		a.onBackPressed();
 		assertEquals(VirtualMakeoverActivity.EMenu.MAIN, a.mCurrentMenu);
+		assertEquals(View.GONE, a.mSummaryView.getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.vm_menu_main).getVisibility());
+		assertEquals(WheelMenuLayout.EMenu.LIPSTICK, a.mWheelMenu.getCurrentMenu());
 
+		adjust.performClick();
+		a.onBackPressed();
+		assertEquals(WheelMenuLayout.EMenu.LIPS, a.mWheelMenu.getCurrentMenu());
+		a.onBackPressed();
+		assertEquals(WheelMenuLayout.EMenu.MAIN, a.mWheelMenu.getCurrentMenu());
+		assertEquals(View.VISIBLE, a.mAdjustView.getVisibility());
+		a.onBackPressed();
+		assertEquals(View.GONE, a.mAdjustView.getVisibility());
+		idle(a);
 		a.onBackPressed();
 		assertEquals(a.getString(com.selverel.utils.R.string.dialog_exit_app_message), message());
 		press(DialogInterface.BUTTON_POSITIVE);
