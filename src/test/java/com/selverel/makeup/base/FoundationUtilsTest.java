@@ -47,18 +47,18 @@ public class FoundationUtilsTest {
 
 	@Test
 	public void decodesStayWithinTheirPixelCount() throws Exception {
-		assertEquals(48, BitmapUtils.decodeBoundsFromAsset(AppKeys.getAssetManager(), STAR).outWidth);
+		assertEquals(96, BitmapUtils.decodeBoundsFromAsset(AppKeys.getAssetManager(), STAR).outWidth);
 		// a positive count is a maximum number of pixels
 		final Bitmap capped = BitmapUtils.decodeAssetWPC(STAR, Bitmap.Config.ARGB_8888, 600);
 		assertTrue(capped.getWidth() * capped.getHeight() <= 600 && capped.getWidth() >= 12);
 		// -n decodes at 1/n of the size
-		assertEquals(12, BitmapUtils.decodeWPC(STAR, null, -4).getHeight());
+		assertEquals(24, BitmapUtils.decodeWPC(STAR, null, -4).getHeight());
 		final File file = new File(FilePaths.getCacheDir(), "star.png");
 		try (InputStream in = AppKeys.getAssetManager().open("Layout/storestar.png");
 				FileOutputStream out = new FileOutputStream(file)) {
 			in.transferTo(out);
 		}
-		assertEquals(48, BitmapUtils.decodeBoundsFromFile(file.getPath()).outHeight);
+		assertEquals(96, BitmapUtils.decodeBoundsFromFile(file.getPath()).outHeight);
 		try {
 			BitmapUtils.decodeBoundsFromFile(new File(file.getParent(), "none.png").getPath());
 			fail("a missing file has no bounds");

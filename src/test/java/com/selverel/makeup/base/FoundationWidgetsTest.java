@@ -161,8 +161,8 @@ public class FoundationWidgetsTest {
 		sl.setState(new int[0]);
 		final BitmapDrawable off = (BitmapDrawable) sl.getCurrent();
 		assertNotSame(on, off);
-		assertEquals(48, off.getBitmap().getWidth());
-		assertEquals(48, on.getBitmap().getHeight());
+		assertEquals(96, off.getBitmap().getWidth());
+		assertEquals(96, on.getBitmap().getHeight());
 		try {
 			ButtonFactory.getOnOffButtonDrawable("asset://Layout/none.png", (android.graphics.ColorFilter) null, -1);
 			fail("a missing asset must throw");
