@@ -35,10 +35,6 @@ public abstract class ItemManager
 {
 	private static final String TAG = ItemManager.class.getSimpleName();
 
-	// The names the subclass reads (ProductItemManager's PREFS_* constants).
-	static final String PREFS_NAME = "database";
-	static final String PREFS_KEY_CURRENT_DIR = "current_dir";
-	static final String PREFS_KEY_LAST_UPDATE = "last_update";
 	// Items of the JSON file are told apart by this field when changes are merged.
 	static final String ITEM_ID_KEY = "ProductId";
 
@@ -81,12 +77,12 @@ public abstract class ItemManager
 
 	protected SharedPreferences getPreference()
 	{
-		return AppKeys.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return AppKeys.getContext().getSharedPreferences(ProductItemManager.PREFS_NAME_DATABASE, Context.MODE_PRIVATE);
 	}
 
 	protected String getPreferenceKeyForLastUpdated()
 	{
-		return PREFS_KEY_LAST_UPDATE;
+		return ProductItemManager.PREFS_LAST_UPDATE;
 	}
 
 	public LoadDetails getLoadDetails()
@@ -106,14 +102,14 @@ public abstract class ItemManager
 
 	protected void recordUpdate(int newDirId)
 	{
-		getPreference().edit().putInt(PREFS_KEY_CURRENT_DIR, newDirId)
+		getPreference().edit().putInt(ProductItemManager.PREFS_CURRENT_DIR, newDirId)
 				.putLong(getPreferenceKeyForLastUpdated(), System.currentTimeMillis()).commit();
 	}
 
 	/** The directory the data is read from: the recorded download, else the bundled assets. */
 	String getCurrentDirectoryPath()
 	{
-		int dirId = getPreference().getInt(PREFS_KEY_CURRENT_DIR, -1);
+		int dirId = getPreference().getInt(ProductItemManager.PREFS_CURRENT_DIR, -1);
 		return dirId < 0 ? getAssetDirectoryPath() : getDownloadDirectory(dirId).getAbsolutePath();
 	}
 
@@ -173,7 +169,7 @@ public abstract class ItemManager
 			@Override
 			public void run()
 			{
-				int newDirId = getPreference().getInt(PREFS_KEY_CURRENT_DIR, -1) + 1;
+				int newDirId = getPreference().getInt(ProductItemManager.PREFS_CURRENT_DIR, -1) + 1;
 				File newDir = getDownloadDirectory(newDirId);
 				boolean copied = copyCurrentResources(newDir);
 				onResourcesCopiedOver(copied, Thread.currentThread().isInterrupted());
@@ -265,7 +261,7 @@ public abstract class ItemManager
 	private static InputStream open(String dir, String fileName) throws IOException
 	{
 		return dir.startsWith(BitmapUtils.ASSET_SCHEME)
-				? AppKeys.getAssetManager().open(dir.substring(BitmapUtils.ASSET_SCHEME.length()) + "/" + fileName)
+				? AppKeys.getAssetManager().open(BitmapUtils.stripAssetScheme(dir) + "/" + fileName)
 				: new FileInputStream(new File(dir, fileName));
 	}
 
