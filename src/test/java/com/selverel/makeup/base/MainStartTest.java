@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -92,7 +93,7 @@ public class MainStartTest {
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			frame(a);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			SystemClock.sleep(5);
+			LockSupport.parkNanos(5_000_000); // real time for the worker threads; SystemClock.sleep only moves the paused clock
 		}
 		assertTrue("the app did not get there", done.getAsBoolean());
 	}
