@@ -3,25 +3,19 @@ package com.selverel.libs.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.selverel.libs.drawable.ItemDisplay;
 
 /**
- * A pan and zoom view whose content is an ItemDisplay. Touch switches: with item touch on, a
- * finger that lands on an item drags it over the content; with movement on, other gestures pan and
- * zoom the view. Items are drawn through the same content-to-view matrix onMatrixChanged reports.
+ * A pan and zoom view whose content is an ItemDisplay: with movement on, gestures pan and zoom the
+ * view. Items are drawn through the same content-to-view matrix onMatrixChanged reports.
  */
 public class AddonView extends ScrollZoomView {
 
 	private final ItemDisplay mItemDisplay = new ItemDisplay();
-	private final Matrix mInverse = new Matrix();
 	private boolean mAllowMovement = true;
-	private boolean mTouchItems = true;
-	private ItemDisplay.Item mDragged;
-	private final float[] mLast = new float[2];
 
 	public AddonView(Context context) {
 		super(context);
@@ -45,16 +39,15 @@ public class AddonView extends ScrollZoomView {
 		mAllowMovement = allow;
 	}
 
+	/** The items themselves take no touches in this view; its one caller turns them off. */
 	protected void enableTouchEvent(boolean enable) {
-		mTouchItems = enable;
-		mDragged = null;
 	}
 
 	/**
-	 * Draws the items alone in content coordinates: no view matrix, controls or background.
+	 * Draws the items alone in content coordinates: no view matrix or background.
 	 */
 	protected void drawFinal(Canvas canvas) {
-		mItemDisplay.draw(canvas, false);
+		mItemDisplay.draw(canvas);
 	}
 
 	@Override
@@ -62,40 +55,12 @@ public class AddonView extends ScrollZoomView {
 		super.onDraw(canvas);
 		int save = canvas.save();
 		canvas.concat(mMatrix);
-		mItemDisplay.draw(canvas, mItemDisplay.showItemControls);
+		mItemDisplay.draw(canvas);
 		canvas.restoreToCount(save);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (mTouchItems && dragItem(event)) {
-			return true;
-		}
 		return mAllowMovement && super.onTouchEvent(event);
-	}
-
-	private boolean dragItem(MotionEvent event) {
-		int action = event.getActionMasked();
-		if (action == MotionEvent.ACTION_DOWN) {
-			toContent(event);
-			mDragged = mItemDisplay.hitTest(mLast[0], mLast[1]);
-		} else if (mDragged != null && action == MotionEvent.ACTION_MOVE) {
-			float x = mLast[0], y = mLast[1];
-			toContent(event);
-			mDragged.translate(mLast[0] - x, mLast[1] - y);
-			invalidate();
-		} else if (mDragged != null && (action == MotionEvent.ACTION_UP
-				|| action == MotionEvent.ACTION_CANCEL)) {
-			mDragged = null;
-			return true;
-		}
-		return mDragged != null;
-	}
-
-	private void toContent(MotionEvent event) {
-		mLast[0] = event.getX();
-		mLast[1] = event.getY();
-		mMatrix.invert(mInverse);
-		mInverse.mapPoints(mLast);
 	}
 }
