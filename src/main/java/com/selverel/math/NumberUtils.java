@@ -1,11 +1,13 @@
 package com.selverel.math;
 
+import com.selverel.makeup.base.common.GeneralUtility;
+import com.selverel.makeup.base.common.LayoutSizes;
+
 public class NumberUtils {
 
 	/** Keeps the value between the two bounds, given in either order. */
 	public static double clamp(double value, double boundA, double boundB) {
-		final double lo = Math.min(boundA, boundB), hi = Math.max(boundA, boundB);
-		return value < lo ? lo : (value > hi ? hi : value);
+		return LayoutSizes.clampValue(value, boundA, boundB);
 	}
 
 	public static boolean isFinite(double d) {
@@ -14,8 +16,6 @@ public class NumberUtils {
 
 	/** src[start .. start+length) as floats. */
 	public static float[] convertIntArrayToFloatArray(int[] src, int start, int length) {
-		final float[] dst = new float[length];
-		for (int i = 0; i < length; i++) dst[i] = src[start + i];
-		return dst;
+		return GeneralUtility.convertIntToFloat(src, start, length);
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.selverel.libs.widget.BitmapView;
 import com.selverel.makeup.base.data.FacePoints;
+import com.selverel.math.NumberUtils;
 import com.selverel.math.Vector2D;
 import com.selverel.utils.R;
 
@@ -211,8 +212,8 @@ public class AdjustView extends FrameLayout {
 			mXY[1] = y;
 			mInverse.mapPoints(mXY);
 			mPoints.getAllFacePoints()[mDragged].set(
-					Math.max(0, Math.min(getBitmap().getWidth(), mXY[0])),
-					Math.max(0, Math.min(getBitmap().getHeight(), mXY[1])));
+					(float) NumberUtils.clamp(mXY[0], 0, getBitmap().getWidth()),
+					(float) NumberUtils.clamp(mXY[1], 0, getBitmap().getHeight()));
 		}
 	}
 }

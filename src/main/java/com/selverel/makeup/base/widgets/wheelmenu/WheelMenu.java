@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.selverel.math.NumberUtils;
+
 /**
  * A quarter wheel centred on the view's bottom-right corner whose options are arc segments, the
  * first at the left edge, the next ones clockwise. An inner wheel is a pie from the centre; an
@@ -308,6 +310,6 @@ public class WheelMenu extends View {
 		if (delta > Math.PI) delta -= 2 * Math.PI;
 		else if (delta < -Math.PI) delta += 2 * Math.PI;
 		double min = Math.min(0, QUARTER - mOptions.length * mSegmentAngle);
-		mRotation = Math.max(min, Math.min(0, mRotation + delta));
+		mRotation = NumberUtils.clamp(mRotation + delta, min, 0);
 	}
 }

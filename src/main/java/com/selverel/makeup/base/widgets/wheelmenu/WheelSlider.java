@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.selverel.math.NumberUtils;
+
 /**
  * A quarter-ring slider centred on the view's bottom-right corner, like WheelMenu. The range's
  * first value sits at the left edge, its second at the top; the part of the ring between the
@@ -77,7 +79,7 @@ public class WheelSlider extends View {
 
 	/** Clamped to the range; the listener is not told. */
 	public void setValue(double value) {
-		mValue = Math.max(Math.min(mFrom, mTo), Math.min(Math.max(mFrom, mTo), value));
+		mValue = NumberUtils.clamp(value, mFrom, mTo);
 		invalidate();
 	}
 
@@ -135,7 +137,7 @@ public class WheelSlider extends View {
 			mDragging = false;
 			return true;
 		}
-		double t = Math.max(0, Math.min(1, (a - WheelMenu.START) / WheelMenu.QUARTER));
+		double t = NumberUtils.clamp((a - WheelMenu.START) / WheelMenu.QUARTER, 0, 1);
 		setValue(mFrom + (mTo - mFrom) * t);
 		if (action == MotionEvent.ACTION_UP) {
 			mDragging = false;
