@@ -33,6 +33,7 @@ public class WheelSlider extends View {
 
 	final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	final Path mPath = new Path();
+	final Path mProgressPath = new Path();
 	final ArcDrawable.ArcBound mBound = new ArcDrawable.ArcBound();
 
 	public WheelSlider(Context context, AttributeSet attrs) {
@@ -91,10 +92,10 @@ public class WheelSlider extends View {
 		return Math.min(getWidth(), getHeight()) - mBorderWidth / 2;
 	}
 
-	/** Puts the ring part between the two angles into mPath. */
-	void ring(double a0, double a1) {
+	/** Puts the ring part between the two angles into the path. */
+	void ring(double a0, double a1, Path path) {
 		mBound.set(Math.min(a0, a1), Math.max(a0, a1), mStartRadius, outerRadius());
-		mBound.toPath(mPath);
+		mBound.toPath(path);
 	}
 
 	@Override
@@ -103,14 +104,13 @@ public class WheelSlider extends View {
 		canvas.save();
 		canvas.translate(getWidth(), getHeight());
 		mPaint.setStyle(Paint.Style.FILL);
-		ring(WheelMenu.START, WheelMenu.START + WheelMenu.QUARTER);
+		ring(WheelMenu.START, WheelMenu.START + WheelMenu.QUARTER, mPath);
+		mLabel.setArcBound(mBound.angleStart, mBound.angleEnd, mBound.rStart, mBound.rEnd);
 		mPaint.setColor(mTrackColor);
 		canvas.drawPath(mPath, mPaint);
-		ring(angleOf(Math.min(mFrom, mTo)), angleOf(mValue));
+		ring(angleOf(Math.min(mFrom, mTo)), angleOf(mValue), mProgressPath);
 		mPaint.setColor(mProgressColor);
-		canvas.drawPath(mPath, mPaint);
-		ring(WheelMenu.START, WheelMenu.START + WheelMenu.QUARTER);
-		mLabel.setArcBound(mBound.angleStart, mBound.angleEnd, mBound.rStart, mBound.rEnd);
+		canvas.drawPath(mProgressPath, mPaint);
 		mLabel.draw(canvas);
 		if (mBorderWidth > 0) {
 			mPaint.setStyle(Paint.Style.STROKE);
