@@ -63,10 +63,6 @@ public class SummaryView extends ScrollZoomView {
 
 	public void setProductList(ArrayList<ProductsData> products) {
 		mProducts = products;
-		layoutPage();
-	}
-
-	private void layoutPage() {
 		mLines.clear();
 		if (mProducts != null) {
 			for (ProductsData p : mProducts) {
@@ -78,7 +74,10 @@ public class SummaryView extends ScrollZoomView {
 				mLines.add(line);
 			}
 		}
+		layoutPage();
+	}
 
+	private void layoutPage() {
 		Bitmap right = mCompare ? mAfter : mImage;
 		if (right == null) {
 			return;
