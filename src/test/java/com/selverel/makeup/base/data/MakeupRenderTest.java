@@ -125,11 +125,7 @@ public class MakeupRenderTest implements UndoManager.UndoFunctions, ImageProcess
 		Vector2D[] p = mIP.mFacePoints.getAllFacePoints();
 		int x = (int) p[16].x, y = (int) (p[16].y + p[14].y) / 2;
 		assertTrue(distance(out.getPixel(x, y), RED) < distance(original.getPixel(x, y), RED) - 60);
-		float l = p[14].x - 2, r = p[18].x + 2, t = p[20].y - 2, b = p[16].y + 2;
-		for (int j = 0; j < out.getHeight(); j += 2)
-			for (int i = 0; i < out.getWidth(); i += 2)
-				if (i < l || i > r || j < t || j > b)
-					assertEquals(original.getPixel(i, j), out.getPixel(i, j));
+		assertUnchangedOutside(original, out, p[14].x - 2, p[20].y - 2, p[18].x + 2, p[16].y + 2);
 
 		mIP.mEffects.setMakeupValue(red.category, 1, 1, 0f);
 		draw();
@@ -159,10 +155,7 @@ public class MakeupRenderTest implements UndoManager.UndoFunctions, ImageProcess
 		Vector2D[] p = mIP.mFacePoints.getAllFacePoints();
 		int x = (int) (p[21].x + p[23].x) / 2, y = (int) (p[22].y + p[24].y) / 2;
 		assertTrue(distance(out.getPixel(x, y), Color.WHITE) < distance(original.getPixel(x, y), Color.WHITE) - 60);
-		for (int j = 0; j < out.getHeight(); j += 2)
-			for (int i = 0; i < out.getWidth(); i += 2)
-				if (i < p[21].x - 1 || i > p[23].x + 1 || j < p[22].y - 1 || j > p[24].y + 1)
-					assertEquals(original.getPixel(i, j), out.getPixel(i, j));
+		assertUnchangedOutside(original, out, p[21].x - 1, p[22].y - 1, p[23].x + 1, p[24].y + 1);
 
 		mIP.applySlowFaceEnhancement(2, 0f);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -202,4 +195,12 @@ public class MakeupRenderTest implements UndoManager.UndoFunctions, ImageProcess
 	}
 	@Override public void onFilterSelected(ImageProcessor c) { }
 	@Override public void onFilterApplied(ImageProcessor c) { }
+
+	/** Every other pixel outside the box (left, top, right, bottom) is as it was. */
+	private static void assertUnchangedOutside(Bitmap original, Bitmap out, float l, float t, float r, float b) {
+		for (int j = 0; j < out.getHeight(); j += 2)
+			for (int i = 0; i < out.getWidth(); i += 2)
+				if (i < l || i > r || j < t || j > b)
+					assertEquals(original.getPixel(i, j), out.getPixel(i, j));
+	}
 }

@@ -51,8 +51,7 @@ public class ViewsScreenTest {
 		lv.showFull(R.string.loading_detect);
 		assertTrue(lv.isLoading());
 		assertEquals(View.VISIBLE, lv.getVisibility());
-		long t = SystemClock.uptimeMillis();
-		assertTrue(lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+		assertTrue(lv.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5)));
 
 		// face detection ends while the database still loads
 		lv.hideFull();
