@@ -88,7 +88,7 @@ public class MainJobsTest {
 		lips.inset(-8, -8);
 
 		openLipsticks(a);
-		tapWheel(a, R.id.wheel_color_lipstick, 1, 8);
+		tapWheel(a, R.id.wheel_color_lipstick, 1);
 		assertEquals("ALBA\nVelvet Lip in Ruby", a.mProductLabel.getText().toString());
 		idle(a);
 		Bitmap painted = processed(a);
@@ -110,7 +110,7 @@ public class MainJobsTest {
 		VirtualMakeoverActivity a = start();
 		openLipsticks(a);
 		assertEquals(4, wheelSize(a, 4));
-		tapWheel(a, R.id.wheel_color_lipstick, 0, 8);
+		tapWheel(a, R.id.wheel_color_lipstick, 0);
 		assertTrue(a.mShadeFinder.isSearchBarShown());
 
 		ViewGroup bar = (ViewGroup) a.mShadeFinder.getChildAt(0);
@@ -124,7 +124,7 @@ public class MainJobsTest {
 		assertFalse(a.mShadeFinder.isSearchBarShown());
 		assertEquals(2, wheelSize(a, 4));
 
-		tapWheel(a, R.id.wheel_color_lipstick, 0, 8);
+		tapWheel(a, R.id.wheel_color_lipstick, 0);
 		assertEquals(4, wheelSize(a, 4));
 	}
 
@@ -380,7 +380,7 @@ public class MainJobsTest {
 	public void backKeyOrder() {
 		VirtualMakeoverActivity a = start();
 		openLipsticks(a);
-		tapWheel(a, R.id.wheel_color_lipstick, 0, 8);
+		tapWheel(a, R.id.wheel_color_lipstick, 0);
 		View adjust = a.findViewById(R.id.vm_btn_adjust);
 		adjust.performClick();
 		a.mFaceDetectView.detect(processed(a), a.mImageProcessor.mFacePoints);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.selverel.makeup.base.widgets.wheelmenu.WheelMenu;
+import com.selverel.makeup.base.widgets.wheelmenu.WheelMenuJobsTest;
 import com.selverel.utils.AppKeys;
 
 import org.junit.Test;
@@ -125,9 +126,10 @@ public class MainStartTest {
 		return screen;
 	}
 
-	/** A tap on slot index of a quarter wheel of n slots (its bottom right corner is the centre). */
-	static void tapWheel(Activity act, int id, int index, int n) {
-		tapWheel(act.findViewById(id), (index + 0.5) / n);
+	/** A tap on the middle of slot index of the wheel with that id. */
+	static void tapWheel(Activity act, int id, int index) {
+		WheelMenuJobsTest.tap(act.findViewById(id), index);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A tap at fraction f of the wheel's arc, from its left end (0) to its top (1). */
@@ -153,13 +155,13 @@ public class MainStartTest {
 
 	/** Main wheel, Lips, Lipstick. */
 	static void openLipsticks(Activity a) {
-		tapWheel(a, R.id.wheel_main_menu, 1, 3);
-		tapWheel(a, R.id.wheel_lips_menu, 0, 3);
+		tapWheel(a, R.id.wheel_main_menu, 1);
+		tapWheel(a, R.id.wheel_lips_menu, 0);
 	}
 
 	/** Taps lipstick i (from 1) and waits for the drawing. */
 	static void lipstick(VirtualMakeoverActivity a, int i) {
-		tapWheel(a, R.id.wheel_color_lipstick, i, 8);
+		tapWheel(a, R.id.wheel_color_lipstick, i);
 		idle(a);
 	}
 

@@ -101,7 +101,7 @@ public class WheelMenuJobsTest {
 	}
 
 	/** Lays out what is shown, then taps the middle of segment i. */
-	static void tap(WheelMenu w, int i) {
+	public static void tap(WheelMenu w, int i) {
 		shadowOf(Looper.getMainLooper()).idle();
 		double a = w.segmentStart(i) + w.mSegmentAngle / 2, r = (w.innerRadius() + w.outerRadius()) / 2;
 		double x = w.getWidth() + Math.cos(a) * r, y = w.getHeight() + Math.sin(a) * r;
