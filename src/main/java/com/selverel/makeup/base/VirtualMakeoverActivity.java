@@ -1472,7 +1472,7 @@ public class VirtualMakeoverActivity extends SignalActivity implements
 		filePath = FilePaths.removeExtension(filePath);
 		if (filePath.startsWith("asset://")) {
 			Log.d(TAG, "load facepoints for models");
-			String numStr = filePath.replaceAll("[^0-9]*", " ");
+			String numStr = filePath.replaceAll("[^0-9]+", " ");
 			String[] nums = numStr.split(" ");
 			numStr = nums[nums.length - 1];
 			int index = Integer.parseInt(numStr);

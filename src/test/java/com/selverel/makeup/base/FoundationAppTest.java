@@ -112,6 +112,9 @@ public class FoundationAppTest {
 		final int expected = BitmapUtils.getPixelCountFromPercentMemClass(0.2 * 0.905 * 0.905, Bitmap.Config.ARGB_8888);
 		assertEquals(expected, MemoryManager.getPixelCountForPhoto());
 		assertEquals((int) (0.2 * 0.905 * 0.905 * DeviceInfo.getMemoryClass() * 1024 * 1024 / 4), expected);
+		// a later run with no reduction moves back up, halfway to the max
+		MemoryManager.loadMemoryMultiplier();
+		assertEquals(0.9525, MemoryManager.getMemoryMultiplier(), 1e-9);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.selverel.makeup.base;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -65,6 +67,12 @@ public class FoundationWidgetsTest {
 		v.setDisplayIndices(1, 2);
 		v.layout(0, 0, 300, 200);
 		assertEquals(new Rect(200, 100, 300, 200), d.getBounds());
+		// a new drawable on the laid-out view is bounded and drawn at once
+		shadowOf(v).clearWasInvalidated();
+		final ColorDrawable d2 = new ColorDrawable(Color.BLUE);
+		v.setDrawable(d2);
+		assertEquals(new Rect(200, 100, 300, 200), d2.getBounds());
+		assertTrue(shadowOf(v).wasInvalidated());
 	}
 
 	@Test
@@ -93,6 +101,20 @@ public class FoundationWidgetsTest {
 		assertEquals(255, s.getSlideValue());
 		s.onTouch(null, touch(MotionEvent.ACTION_MOVE, -40));
 		assertEquals(-255, s.getSlideValue());
+		// after the first draws, a touch still asks for a redraw
+		final List<Drawable> redraws = new ArrayList<>();
+		final Drawable.Callback host = new Drawable.Callback() {
+			public void invalidateDrawable(Drawable who) { redraws.add(who); }
+			public void scheduleDrawable(Drawable who, Runnable what, long when) {}
+			public void unscheduleDrawable(Drawable who, Runnable what) {}
+		};
+		s.setCallback(host);
+		s.draw(new Canvas());
+		s.draw(new Canvas());
+		redraws.clear();
+		s.onTouch(null, touch(MotionEvent.ACTION_MOVE, 60));
+		assertEquals(1, redraws.size());
+		assertSame(host, s.getCallback());
 	}
 
 	@Test
@@ -146,6 +168,10 @@ public class FoundationWidgetsTest {
 		assertEquals(1, v.getNumberOfPages());
 		assertEquals(0, v.getCurrentPageIndex());
 		assertEquals("[1, 1, 1, 0]", pages.toString());
+		// after the last page goes, a new page becomes the current one
+		v.removePage(p[0]);
+		v.addPage(p[2]);
+		assertSame(p[2], v.getCurrentPage());
 	}
 
 	private static MotionEvent touch(int action, float x) {

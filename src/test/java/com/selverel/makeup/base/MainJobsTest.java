@@ -200,6 +200,13 @@ public class MainJobsTest {
 		FacePoints points = new FacePoints();
 		points.load("Models/ModelCoordinates.plist", 1);
 		assertEquals(points.getOuterLip()[0].x, a.mImageProcessor.mFacePoints.getOuterLip()[0].x, 0.01);
+		// the index is the whole number that ends a model's name
+		try {
+			a.loadFacepointsFor(null, "asset://Models/model12.jpg", 1f);
+			fail("model 12 was read as another model");
+		} catch (RuntimeException e) {
+			assertEquals("No model 12 in Models/ModelCoordinates.plist", e.getCause().getMessage());
+		}
 
 		photoOptions(a);
 		choose("Gallery");

@@ -172,11 +172,12 @@ public class MemoryManager {
 
 		Log.d(TAG,"MemoryMultiplier: last start "+start+", last end "+end+", max "+max+", new start "+maxStart);
 
-		// mm_end is written only by recordMemoryMultiplier, so a run with no reduction leaves the
-		// earlier end in place for the next load.
+		// mm_end starts equal to the new start, so a run with no reduction leaves start == end and
+		// the next load moves up; recordMemoryMultiplier lowers it when this run reduces.
 		final SharedPreferences.Editor editor = pref.edit();
 		editor.putLong(PREFS_MM_MAX, Double.doubleToRawLongBits(max));
 		editor.putLong(PREFS_MM_START, Double.doubleToRawLongBits(maxStart));
+		editor.putLong(PREFS_MM_END, Double.doubleToRawLongBits(maxStart));
 		editor.commit();
 
 		mMemoryMultiplier = maxStart;

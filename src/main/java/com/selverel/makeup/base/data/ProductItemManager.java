@@ -198,6 +198,8 @@ public class ProductItemManager extends ItemManager implements SignalManager.Sig
         if (jsonStr != null && jsonStr.length() != 0) 
         {
             mProductsData.clear();
+            for (ArrayList<ProductsData> list : mProductDataByCategory) list.clear();
+            for (ArrayList<String> list : mBrandNames) list.clear();
 
             Timer t = new Timer();
 

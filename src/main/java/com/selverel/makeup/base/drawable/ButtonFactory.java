@@ -63,14 +63,14 @@ public class ButtonFactory {
 		try {
 			bmp = BitmapUtils.decodeAssetWPC(AppKeys.getAssetManager(), assetFilePathOn, Bitmap.Config.ARGB_8888, pixelCount);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Failed to decode asset: " + assetFilePathOn, e);
 		}
 		BitmapDrawable onDrawable = new BitmapDrawable(AppKeys.getContext().getResources(), bmp);
 
 		try {
 			bmp = BitmapUtils.decodeAssetWPC(AppKeys.getAssetManager(), assetFilePathOff, Bitmap.Config.ARGB_8888, pixelCount);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Failed to decode asset: " + assetFilePathOff, e);
 		}
 		BitmapDrawable offDrawable = new BitmapDrawable(AppKeys.getContext().getResources(), bmp);
 

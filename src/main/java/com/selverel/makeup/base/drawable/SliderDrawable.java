@@ -132,7 +132,8 @@ public class SliderDrawable extends Drawable implements View.OnTouchListener {
         c.drawRect(pointRect, fill2);
       
         c.drawCircle(slidingValue + slidingArea.left, position.top, halfHeight, colorWhite);
-        // onTouch only sets this flag. The redraw is requested here on the next draw.
+        // Set only at creation, so the first draw requests one more redraw. onTouch requests its
+        // own.
         if (shouldInvalidate) {
             invalidateSelf();
             shouldInvalidate = false;
@@ -191,7 +192,7 @@ public class SliderDrawable extends Drawable implements View.OnTouchListener {
         if (slidingValue > maxSlide) {
             slidingValue = maxSlide;
         }
-        shouldInvalidate = true;
+        invalidateSelf();
         return true;
 
     }

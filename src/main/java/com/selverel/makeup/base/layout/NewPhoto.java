@@ -572,9 +572,10 @@ public class NewPhoto implements SignalManager.SignalListener, GalleryUtils.OnFi
             // The facepoints are written only after the bitmap is saved, so a .dat file is never
             // written without its .png.
             success = saveUserFacepoints(fps, fpsFile, norm);
-            // On a failed facepoint write the .dat file is removed and null is returned.
+            // On a failed facepoint write both files are removed and null is returned.
             if (!success) {
                 fpsFile.delete();
+                bmpFile.delete();
                 defaultFileName = null;
             }
         } else {

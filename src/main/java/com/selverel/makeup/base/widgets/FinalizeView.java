@@ -123,14 +123,14 @@ public class FinalizeView extends AddonView {
 			int imageWidth = (int) item.getWidth();
 			int imageHeight = (int) item.getHeight();
 
-			// Integer scale factors; the larger one makes the image cover the content. Content
-			// 1080x1920 with image 500x600 gives scaleW 2 and scaleH 3, so scale 3, 1500x1800,
-			// left -210, top 60.
-			int scaleW = (int) (contentWidth / (double) imageWidth);
-			int scaleH = (int) (contentHeight / (double) imageHeight);
-			int scale = Math.max(scaleW, scaleH);
-			int scaledImageWidth = scale * imageWidth;
-			int scaledImageHeight = scale * imageHeight;
+			// The larger scale factor makes the image cover the content. Content 1080x1920 with
+			// image 500x600 gives scaleW 2.16 and scaleH 3.2, so scale 3.2, 1600x1920, left -260,
+			// top 0.
+			float scaleW = (float) (contentWidth / (double) imageWidth);
+			float scaleH = (float) (contentHeight / (double) imageHeight);
+			float scale = Math.max(scaleW, scaleH);
+			int scaledImageWidth = (int) (scale * imageWidth);
+			int scaledImageHeight = (int) (scale * imageHeight);
 
 			int left = (contentWidth - scaledImageWidth) / 2;
 			int top = (contentHeight - scaledImageHeight) / 2;

@@ -100,6 +100,7 @@ public class GridImageView extends View {
 			int bottom = top + hFrag;
 
 			drawable.setBounds(left, top, right, bottom);
+			invalidate();
 		}
 	}
 

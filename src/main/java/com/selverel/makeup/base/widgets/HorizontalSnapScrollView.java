@@ -258,6 +258,9 @@ public class HorizontalSnapScrollView extends HorizontalScrollView {
 	 */
 	public void addPage(View newPage) {
 		mViewContainer.addView(newPage);
+		// the first page after all were removed becomes the current one
+		if (mCurrentPageIndex < 0)
+			mCurrentPageIndex = 0;
 	}
 
 	/**
@@ -268,7 +271,7 @@ public class HorizontalSnapScrollView extends HorizontalScrollView {
 	public void removePage(View oldPage) {
 		// mPageChangeListener must be set before this, snapScroll or smoothScrollToBeginning is
 		// called. Removing the last page leaves the index at -1, and getCurrentPage then returns
-		// null.
+		// null until a page is added.
 		mViewContainer.removeView(oldPage);
 
 		// need to also decrease the pointer index due to possibly the removed

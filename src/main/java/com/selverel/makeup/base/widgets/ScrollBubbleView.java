@@ -88,8 +88,9 @@ public class ScrollBubbleView extends View
 
 	// set number of bubbles (if it exceeds MAX_NUM_BUBBLES, set to maximum)
 	public void setNumberOfBubbles(int numBubbles) {
-		// Only the upper bound is applied. mCurrentIndex is left as it is.
+		// Only the upper bound is applied. mCurrentIndex is kept within the new count.
 		mNumBubbles = numBubbles > MAX_NUM_BUBBLES ? MAX_NUM_BUBBLES : numBubbles;
+		setCurrentIndex(mCurrentIndex);
 	}
 
 	public void setRadiusAndSpacing(int radius, int spacing) {
@@ -164,7 +165,7 @@ public class ScrollBubbleView extends View
 		// Try for a width based on our default
 		int xMode = MeasureSpec.getMode(widthMeasureSpec);
 		int xSpecified = MeasureSpec.getSize(widthMeasureSpec);
-		int xPadding = getLeftPaddingOffset() + getRightPaddingOffset();
+		int xPadding = getPaddingLeft() + getPaddingRight();
 		// With no size from the parent, the view asks for 400x20 plus padding.
 		int xDefault = xPadding + DEFAULT_WIDTH ;
 		
@@ -185,7 +186,7 @@ public class ScrollBubbleView extends View
 		// Try for a height based on our default
 		int yMode = MeasureSpec.getMode(heightMeasureSpec);
 		int ySpecified = MeasureSpec.getSize(heightMeasureSpec);
-		int yPadding = getTopPaddingOffset() + getBottomPaddingOffset();
+		int yPadding = getPaddingTop() + getPaddingBottom();
 		int yDefault = yPadding + DEFAULT_HEIGHT;
 		
 		int height;

@@ -127,6 +127,14 @@ public class SyncProductsTest {
 				ProductItemManager.CATEGORY_LIPCOLOR, ProductItemManager.EColor.RED.getColor())).toString());
 		assertArrayEquals(new String[] {"ALBA", "BRIO", "CORRA", "DOVA"},
 				updated.getProductsBrandsByCategory(ProductItemManager.CATEGORY_LIPCOLOR));
+		// Loading again on the first manager replaces its lists instead of adding to them.
+		pim.loadData();
+		finish(pim.mLoadThread);
+		finish(pim.mCheckThread);
+		assertEquals("[Scarlet, Coral, Berry, Rose]", shades(pim.getProductsDataByColor(
+				ProductItemManager.CATEGORY_LIPCOLOR, ProductItemManager.EColor.RED.getColor())).toString());
+		assertArrayEquals(new String[] {"ALBA", "BRIO", "CORRA", "DOVA"},
+				pim.getProductsBrandsByCategory(ProductItemManager.CATEGORY_LIPCOLOR));
 
 		// Server down: the update fails and the recorded folder stays.
 		mServer.stop();

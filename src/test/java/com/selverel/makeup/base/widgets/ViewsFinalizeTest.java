@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewsFinalizeTest {
 
 	@Test
@@ -34,5 +37,13 @@ public class ViewsFinalizeTest {
 		fv.reset();
 		assertFalse(fv.isOverlaySet());
 		assertNull(fv.getFinalBitmap());
+
+		// an image larger than the content is scaled down until it just covers it
+		Bitmap big = Bitmap.createBitmap(600, 500, Bitmap.Config.ARGB_8888);
+		big.eraseColor(Color.RED);
+		fv.setFinalizeImage(big);
+		out = fv.getFinalBitmap();
+		assertEquals(Color.RED, out.getPixel(0, 0));
+		assertEquals(Color.RED, out.getPixel(299, 199));
 	}
 }

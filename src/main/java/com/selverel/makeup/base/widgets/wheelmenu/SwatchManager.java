@@ -262,10 +262,11 @@ public class SwatchManager {
 	}
 
 	/**
-	 * Clears the arrays but leaves the initialized and loaded flags as they are, so init does not
-	 * reload them.
+	 * Clears the arrays and both flags, so the next getSwatch loads them again.
 	 */
 	public static void unloadSwatches(){
+		initialized = false;
+		loaded = false;
 		blush = null;
 		eyebrow = null;
 		eyeliner = null;

@@ -168,6 +168,8 @@ public class WheelMenuJobsTest {
 		wml.goToMenu(EMenu.LIPSTICK);
 		WheelMenu lipstick = wheel(R.id.wheel_color_lipstick);
 		tap(lipstick, 0);
+		// swatches freed to save memory load again for the new products
+		SwatchManager.unloadSwatches();
 		wml.loadProducts(4, new ArrayList<ProductsData>(Arrays.asList(blue)), true);
 		tap(lipstick, 0);
 		tap(lipstick, 1);
