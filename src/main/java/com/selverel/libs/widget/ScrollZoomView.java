@@ -104,8 +104,11 @@ public class ScrollZoomView extends View {
 		out.set(mMatrix);
 	}
 
-	/** Sets the content-to-view matrix from outside; the listeners hear of it at once. */
+	/** Sets the content-to-view matrix from outside; the listeners hear of a change at once. */
 	public void setInnerMatrix(Matrix m) {
+		if (mMatrix.equals(m)) {
+			return;
+		}
 		mMatrix.set(m);
 		matrixChanged();
 	}
@@ -154,11 +157,12 @@ public class ScrollZoomView extends View {
 
 	private void matrixChanged() {
 		onMatrixChanged(mMatrix);
+		final Matrix copy = new Matrix(mMatrix);
 		if (mListener != null) {
-			mListener.onMatrixChanged(this, new Matrix(mMatrix));
+			mListener.onMatrixChanged(this, copy);
 		}
 		for (OnMatrixChangedListener l : mMoreListeners) {
-			l.onMatrixChanged(this, new Matrix(mMatrix));
+			l.onMatrixChanged(this, copy);
 		}
 		invalidate();
 	}
