@@ -34,16 +34,7 @@ public class ButtonFactory {
 	 * and config. A failed decode throws, so a broken button drawable is never returned.
 	 */
 	public static StateListDrawable getOnOffButtonDrawable(String filePathOff, ColorFilter cfOn, int pixelCount) {
-		Bitmap bmpOff = null;
-		try {
-			bmpOff = BitmapUtils.decodeAssetWPC(AppKeys.getAssetManager(), filePathOff, Bitmap.Config.ARGB_8888, pixelCount);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
-		if (bmpOff == null) {
-			throw new RuntimeException("Failed to decode asset: " + filePathOff);
-		}
+		Bitmap bmpOff = decodeAsset(filePathOff, pixelCount);
 
 		Bitmap bmpOn = BitmapUtils.createBitmap(bmpOff.getWidth(), bmpOff.getHeight(), bmpOff.getConfig());
 		// draw the off bitmap through the color filter to get the on bitmap
@@ -59,21 +50,27 @@ public class ButtonFactory {
 	}
 	
 	public static StateListDrawable getOnOffButtonDrawable(String assetFilePathOn, String assetFilePathOff, int pixelCount) {
-		Bitmap bmp = null;
-		try {
-			bmp = BitmapUtils.decodeAssetWPC(AppKeys.getAssetManager(), assetFilePathOn, Bitmap.Config.ARGB_8888, pixelCount);
-		} catch (IOException e) {
-			throw new RuntimeException("Failed to decode asset: " + assetFilePathOn, e);
-		}
+		Bitmap bmp = decodeAsset(assetFilePathOn, pixelCount);
 		BitmapDrawable onDrawable = new BitmapDrawable(AppKeys.getContext().getResources(), bmp);
 
-		try {
-			bmp = BitmapUtils.decodeAssetWPC(AppKeys.getAssetManager(), assetFilePathOff, Bitmap.Config.ARGB_8888, pixelCount);
-		} catch (IOException e) {
-			throw new RuntimeException("Failed to decode asset: " + assetFilePathOff, e);
-		}
+		bmp = decodeAsset(assetFilePathOff, pixelCount);
 		BitmapDrawable offDrawable = new BitmapDrawable(AppKeys.getContext().getResources(), bmp);
 
 		return getOnOffButtonDrawable(onDrawable, offDrawable);
+	}
+
+	/** Decodes the asset within the pixel count; a failed decode throws. */
+	private static Bitmap decodeAsset(String filePath, int pixelCount) {
+		Bitmap bmp = null;
+		try {
+			bmp = BitmapUtils.decodeAssetWPC(AppKeys.getAssetManager(), filePath, Bitmap.Config.ARGB_8888, pixelCount);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		if (bmp == null) {
+			throw new RuntimeException("Failed to decode asset: " + filePath);
+		}
+		return bmp;
 	}
 }
