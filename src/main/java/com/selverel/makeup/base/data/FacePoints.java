@@ -202,10 +202,7 @@ public class FacePoints {
 	}
 
 	public void getInnerLipBox(RectF out) {
-		out.set(mPoints[INNER_LIP].x, mPoints[INNER_LIP].y, mPoints[INNER_LIP].x, mPoints[INNER_LIP].y);
-		for (int i = INNER_LIP + 1; i < INNER_LIP + 4; i++) {
-			out.union(mPoints[i].x, mPoints[i].y);
-		}
+		new MFRect(Arrays.copyOfRange(mPoints, INNER_LIP, INNER_LIP + 4)).convertTo(out);
 	}
 
 	public void getInnerLipPath(Path out) {

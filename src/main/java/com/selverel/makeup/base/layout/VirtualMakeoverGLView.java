@@ -58,7 +58,7 @@ public class VirtualMakeoverGLView extends glView {
 
 	public void resetForNewPhoto() {
 		mHairColor = null;
-		mHairStates.clear();
+		resetUndoStack();
 	}
 
 	public void setupUndoStack(int depth) {
