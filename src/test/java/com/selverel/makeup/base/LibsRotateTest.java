@@ -10,7 +10,6 @@ import com.selverel.libs.widget.BitmapView;
 import com.selverel.utils.ActivityPasser;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,11 +48,7 @@ public class LibsRotateTest {
 
 	@Test
 	public void dataPathIsLoadedElseTheScreenCloses() throws Exception {
-		File f = tmp.newFile("p.png");
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		RotateActivity a = open(Uri.fromFile(f));
+		RotateActivity a = open(MainJobsTest.photo(30, tmp.newFile("p.jpg")));
 		Bitmap shown = ((BitmapView) a.findViewById(R.id.bitmapview)).getBitmap();
 		assertEquals(30, shown.getWidth());
 		assertFalse(a.isFinishing());

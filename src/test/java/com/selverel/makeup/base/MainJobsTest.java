@@ -14,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +29,7 @@ import android.widget.ListView;
 import com.selverel.libs.facebook.FacebookHelper;
 import com.selverel.makeup.base.activity.PhotoPickerActivity;
 import com.selverel.makeup.base.data.FacePoints;
+import com.selverel.makeup.base.data.MakeupRenderTest;
 import com.selverel.makeup.base.layout.WheelMenuLayout;
 import com.selverel.makeup.stub.StubServer;
 import com.selverel.math.Vector2D;
@@ -183,7 +183,7 @@ public class MainJobsTest {
 
 	static void loadedModel1(VirtualMakeoverActivity a) throws Exception {
 		idle(a);
-		Bitmap model = BitmapFactory.decodeStream(AppKeys.getAssetManager().open("Models/model1.jpg"));
+		Bitmap model = MakeupRenderTest.model(1);
 		assertTrue(model.sameAs(a.mImageProcessor.mImageData.getOriginalImage()));
 	}
 

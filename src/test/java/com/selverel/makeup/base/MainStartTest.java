@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,9 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.selverel.makeup.base.widgets.wheelmenu.WheelMenu;
+import com.selverel.makeup.base.data.MakeupRenderTest;
 import com.selverel.makeup.base.widgets.wheelmenu.WheelMenuJobsTest;
-import com.selverel.utils.AppKeys;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -50,7 +47,7 @@ public class MainStartTest {
 		VirtualMakeoverActivity a = start();
 		Bitmap screen = screenshot(a, "main-screen.png");
 
-		Bitmap model = BitmapFactory.decodeStream(AppKeys.getAssetManager().open("Models/model3.jpg"));
+		Bitmap model = MakeupRenderTest.model(3);
 		assertTrue(model.sameAs(a.mImageProcessor.mImageData.getOriginalImage()));
 		assertTrue(a.mImageProcessor.mFacePoints.getOuterLip()[0].x > 0);
 		for (int c = 0; c < 10; c++) {
@@ -143,14 +140,12 @@ public class MainStartTest {
 	}
 
 	/** How many slots the category's product wheel holds, the finder or reset slot included. */
-	static int wheelSize(Activity a, int category) throws ReflectiveOperationException {
+	static int wheelSize(Activity a, int category) {
 		int[] ids = { R.id.wheel_color_shadows, R.id.wheel_color_liners, R.id.wheel_color_mascara,
 				R.id.wheel_color_brows, R.id.wheel_color_lipstick, R.id.wheel_color_lip_gloss,
 				R.id.wheel_color_lip_liner, R.id.wheel_color_foundation, R.id.wheel_color_concealer,
 				R.id.wheel_color_blush };
-		Field f = WheelMenu.class.getDeclaredField("mOptions");
-		f.setAccessible(true);
-		return ((Object[]) f.get(a.findViewById(ids[category]))).length;
+		return WheelMenuJobsTest.size(a.findViewById(ids[category]));
 	}
 
 	/** Main wheel, Lips, Lipstick. */

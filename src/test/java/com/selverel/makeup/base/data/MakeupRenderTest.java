@@ -57,7 +57,7 @@ public class MakeupRenderTest implements UndoManager.UndoFunctions, ImageProcess
 		return p;
 	}
 
-	static Bitmap model(int n) throws Exception {
+	public static Bitmap model(int n) throws Exception {
 		return BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open("Models/model" + n + ".jpg"));
 	}
 

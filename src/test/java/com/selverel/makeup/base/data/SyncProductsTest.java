@@ -53,10 +53,22 @@ public class SyncProductsTest {
 	static ProductItemManager load(Recorder r) throws InterruptedException {
 		ProductItemManager pim = new ProductItemManager();
 		pim.setDelegate(r);
+		reload(pim);
+		return pim;
+	}
+
+	static void reload(ProductItemManager pim) throws InterruptedException {
 		pim.loadData();
 		finish(pim.mLoadThread);
 		finish(pim.mCheckThread);
-		return pim;
+	}
+
+	/** The lip colours after the stand-in server's update: changed and added products. */
+	static void assertUpdatedLipColors(ProductItemManager pim) {
+		assertEquals("[Scarlet, Coral, Berry, Rose]", shades(pim.getProductsDataByColor(
+				ProductItemManager.CATEGORY_LIPCOLOR, ProductItemManager.EColor.RED.getColor())).toString());
+		assertArrayEquals(new String[] {"ALBA", "BRIO", "CORRA", "DOVA"},
+				pim.getProductsBrandsByCategory(ProductItemManager.CATEGORY_LIPCOLOR));
 	}
 
 	static List<String> shades(List<ProductsData> list) {
@@ -123,18 +135,10 @@ public class SyncProductsTest {
 		ProductItemManager updated = load(r2);
 		assertEquals(1, r2.calls.size());
 		assertTrue(r2.calls.get(0), r2.calls.get(0).endsWith("/products0"));
-		assertEquals("[Scarlet, Coral, Berry, Rose]", shades(updated.getProductsDataByColor(
-				ProductItemManager.CATEGORY_LIPCOLOR, ProductItemManager.EColor.RED.getColor())).toString());
-		assertArrayEquals(new String[] {"ALBA", "BRIO", "CORRA", "DOVA"},
-				updated.getProductsBrandsByCategory(ProductItemManager.CATEGORY_LIPCOLOR));
+		assertUpdatedLipColors(updated);
 		// Loading again on the first manager replaces its lists instead of adding to them.
-		pim.loadData();
-		finish(pim.mLoadThread);
-		finish(pim.mCheckThread);
-		assertEquals("[Scarlet, Coral, Berry, Rose]", shades(pim.getProductsDataByColor(
-				ProductItemManager.CATEGORY_LIPCOLOR, ProductItemManager.EColor.RED.getColor())).toString());
-		assertArrayEquals(new String[] {"ALBA", "BRIO", "CORRA", "DOVA"},
-				pim.getProductsBrandsByCategory(ProductItemManager.CATEGORY_LIPCOLOR));
+		reload(pim);
+		assertUpdatedLipColors(pim);
 
 		// Server down: the update fails and the recorded folder stays.
 		mServer.stop();

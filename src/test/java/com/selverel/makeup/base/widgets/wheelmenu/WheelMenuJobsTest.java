@@ -100,13 +100,23 @@ public class WheelMenuJobsTest {
 		e.recycle();
 	}
 
+	/** How many slots the wheel holds. */
+	public static int size(WheelMenu w) {
+		return w.mOptions.length;
+	}
+
+	/** The point in the wheel's own pixels at fraction f of segment i's angle, midway across the ring. */
+	static double[] segmentPoint(WheelMenu w, int i, double f) {
+		double a = w.segmentStart(i) + w.mSegmentAngle * f, r = (w.innerRadius() + w.outerRadius()) / 2;
+		return new double[] { w.getWidth() + Math.cos(a) * r, w.getHeight() + Math.sin(a) * r };
+	}
+
 	/** Lays out what is shown, then taps the middle of segment i. */
 	public static void tap(WheelMenu w, int i) {
 		shadowOf(Looper.getMainLooper()).idle();
-		double a = w.segmentStart(i) + w.mSegmentAngle / 2, r = (w.innerRadius() + w.outerRadius()) / 2;
-		double x = w.getWidth() + Math.cos(a) * r, y = w.getHeight() + Math.sin(a) * r;
-		touch(w, MotionEvent.ACTION_DOWN, x, y);
-		touch(w, MotionEvent.ACTION_UP, x, y);
+		double[] p = segmentPoint(w, i, 0.5);
+		touch(w, MotionEvent.ACTION_DOWN, p[0], p[1]);
+		touch(w, MotionEvent.ACTION_UP, p[0], p[1]);
 	}
 
 	void openShadows() {
@@ -183,11 +193,10 @@ public class WheelMenuJobsTest {
 		wml.loadProducts(0, many, false);
 		openShadows();
 		WheelMenu w = wheel(R.id.wheel_color_shadows);
-		double r = (w.innerRadius() + w.outerRadius()) / 2;
 		int[] moves = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int k = 0; k < 4; k++) {
-			double a = w.segmentStart(7 - k) + w.mSegmentAngle / 2;
-			touch(w, moves[k], w.getWidth() + Math.cos(a) * r, w.getHeight() + Math.sin(a) * r);
+			double[] p = segmentPoint(w, 7 - k, 0.5);
+			touch(w, moves[k], p[0], p[1]);
 		}
 		assertEquals(2, calls.size());
 		tap(w, 9);

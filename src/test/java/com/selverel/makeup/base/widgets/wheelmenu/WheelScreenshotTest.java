@@ -48,16 +48,14 @@ public class WheelScreenshotTest {
 		WheelMenu wheel = (WheelMenu) wml.findViewById(R.id.wheel_color_shadows);
 		int[] at = new int[2];
 		wheel.getLocationInWindow(at);
-		double r = (wheel.innerRadius() + wheel.outerRadius()) / 2;
 		// slots 1..7 hold the first seven products; the last two lie past the quarter until the wheel turns
 		for (int i = 1; i < 8; i++) {
-			double a = wheel.segmentStart(i) + wheel.mSegmentAngle / 2;
-			int px = bmp.getPixel(at[0] + wheel.getWidth() + (int) (Math.cos(a) * r), at[1] + wheel.getHeight() + (int) (Math.sin(a) * r));
-			assertEquals("segment " + i, colors[i - 1], px);
+			double[] p = WheelMenuJobsTest.segmentPoint(wheel, i, 0.5);
+			assertEquals("segment " + i, colors[i - 1], bmp.getPixel(at[0] + (int) p[0], at[1] + (int) p[1]));
 		}
 		// the slot-0 finder button is grey, and the quarter ends at the wheel's radius
-		double a0 = wheel.segmentStart(0) + wheel.mSegmentAngle / 4;
-		assertEquals(0xFF777777, bmp.getPixel(at[0] + wheel.getWidth() + (int) (Math.cos(a0) * r), at[1] + wheel.getHeight() + (int) (Math.sin(a0) * r)));
+		double[] p0 = WheelMenuJobsTest.segmentPoint(wheel, 0, 0.25);
+		assertEquals(0xFF777777, bmp.getPixel(at[0] + (int) p0[0], at[1] + (int) p0[1]));
 		assertEquals(Color.WHITE, bmp.getPixel(at[0] + 2, at[1] + 2));
 	}
 }
