@@ -132,9 +132,9 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 	boolean mIsPremium = false;
 	float mBorderWidth = 0;
 	/**
-	 * -1 matches Makeup.NOT_SUPPORTED and means no makeup menu is open.
+	 * Makeup.NOT_SUPPORTED means no makeup menu is open.
 	 */
-	int mCurMakeupCategory = -1; // Defines current makeup category selected
+	int mCurMakeupCategory = Makeup.NOT_SUPPORTED; // Defines current makeup category selected
 
     public interface Delegate {
     	public void onWheelMenuChanged(WheelMenuLayout caller, WheelMenuLayout.EMenu menu);
@@ -238,8 +238,8 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		iDrawable.scaleImage = 0.5f;
 		
 		TextDrawable tDrawable = new TextDrawable();
-		tDrawable.setOrientation(2);
-		tDrawable.setAlignment(1);
+		tDrawable.setOrientation(TextDrawable.HORIZONTAL);
+		tDrawable.setAlignment(TextDrawable.RIGHT);
 		tDrawable.setText(getResources().getString(R.string.makeup_back));
 		tDrawable.setTextPaddingPercent(0.15f);
 		tDrawable.setTextSize(textSize);
@@ -273,8 +273,8 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 
 		TextDrawable tDrawable = mIntensityWheel.getLabelDrawable();
 		tDrawable.setText(getResources().getString(R.string.makeup_intensity));
-		tDrawable.setOrientation(1);
-		tDrawable.setAlignment(2);
+		tDrawable.setOrientation(TextDrawable.CIRCULAR);
+		tDrawable.setAlignment(TextDrawable.CENTER);
 		tDrawable.setTextColor(getResources().getColor(R.color.text_black));
 		tDrawable.setTypeface(FontUtility.getHeroTypeFace());
 		tDrawable.setTextSize(textSize);
@@ -306,7 +306,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		options[i] = getResources().getString(R.string.makeup_face);
 		ids[i] = EMenu.FACE;
 		
-		mMainWheel.setTextOptions(options, ids, FontUtility.getHeroTypeFace(), 0, getResources().getColor(R.color.text_black), textSize);
+		mMainWheel.setTextOptions(options, ids, FontUtility.getHeroTypeFace(), TextDrawable.RADIAL, getResources().getColor(R.color.text_black), textSize);
 		mMainWheel.setArcLengthForSegments(options.length);
 		mMainWheel.setOnClickListener(this);
 	}
@@ -332,46 +332,46 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 			secondaryWheelMenu.setShowHighlight(false);
 		}
 
-		String options[];
-		String options1[];
-		String options2[];
-		Object ids[];
-		Object ids1[];
-		Object ids2[];
-		options = new String[4];
-		ids = new Object[4];
-		options[0] = getResources().getString(R.string.makeup_shadows);
-		ids[0] = EMenu.SHADOWS;
-		options[1] = getResources().getString(R.string.makeup_eyeliners);
-		ids[1] = EMenu.LINERS;
-		options[2] = getResources().getString(R.string.makeup_mascara);
-		ids[2] = EMenu.MASCARA;
-		options[3] = getResources().getString(R.string.makeup_brows);
-		ids[3] = EMenu.BROWS;
-		mSecondaryWheels[0].setTextOptions(options, ids, FontUtility.getHeroTypeFace(), 0, getResources().getColor(R.color.text_black), textSize);
-		mSecondaryWheels[0].setArcLengthForSegments(options.length);
+		String eyeOptions[];
+		String lipOptions[];
+		String faceOptions[];
+		Object eyeIds[];
+		Object lipIds[];
+		Object faceIds[];
+		eyeOptions = new String[4];
+		eyeIds = new Object[4];
+		eyeOptions[0] = getResources().getString(R.string.makeup_shadows);
+		eyeIds[0] = EMenu.SHADOWS;
+		eyeOptions[1] = getResources().getString(R.string.makeup_eyeliners);
+		eyeIds[1] = EMenu.LINERS;
+		eyeOptions[2] = getResources().getString(R.string.makeup_mascara);
+		eyeIds[2] = EMenu.MASCARA;
+		eyeOptions[3] = getResources().getString(R.string.makeup_brows);
+		eyeIds[3] = EMenu.BROWS;
+		mSecondaryWheels[0].setTextOptions(eyeOptions, eyeIds, FontUtility.getHeroTypeFace(), TextDrawable.RADIAL, getResources().getColor(R.color.text_black), textSize);
+		mSecondaryWheels[0].setArcLengthForSegments(eyeOptions.length);
 
-		options1 = new String[3];
-		ids1 = new Object[3];
-		options1[0] = getResources().getString(R.string.makeup_lipstick);
-		ids1[0] = EMenu.LIPSTICK;
-		options1[1] = getResources().getString(R.string.makeup_Lipgloss);
-		ids1[1] = EMenu.LIP_GLOSS;
-		options1[2] = getResources().getString(R.string.makeup_lipliner);
-		ids1[2] = EMenu.LIP_LINER;
-		mSecondaryWheels[1].setTextOptions(options1, ids1, FontUtility.getHeroTypeFace(), 0, getResources().getColor(R.color.text_black), textSize);
-		mSecondaryWheels[1].setArcLengthForSegments(options1.length);
+		lipOptions = new String[3];
+		lipIds = new Object[3];
+		lipOptions[0] = getResources().getString(R.string.makeup_lipstick);
+		lipIds[0] = EMenu.LIPSTICK;
+		lipOptions[1] = getResources().getString(R.string.makeup_Lipgloss);
+		lipIds[1] = EMenu.LIP_GLOSS;
+		lipOptions[2] = getResources().getString(R.string.makeup_lipliner);
+		lipIds[2] = EMenu.LIP_LINER;
+		mSecondaryWheels[1].setTextOptions(lipOptions, lipIds, FontUtility.getHeroTypeFace(), TextDrawable.RADIAL, getResources().getColor(R.color.text_black), textSize);
+		mSecondaryWheels[1].setArcLengthForSegments(lipOptions.length);
 
-		options2 = new String[3];
-		ids2 = new Object[3];
-		options2[0] = getResources().getString(R.string.makeup_foundation);
-		ids2[0] = EMenu.FOUNDATION;
-		options2[1] = getResources().getString(R.string.makeup_concealer);
-		ids2[1] = EMenu.CONCEALER;
-		options2[2] = getResources().getString(R.string.makeup_blush);
-		ids2[2] = EMenu.BLUSH;
-		mSecondaryWheels[2].setTextOptions(options2, ids2, FontUtility.getHeroTypeFace(), 0, getResources().getColor(R.color.text_black), textSize);
-		mSecondaryWheels[2].setArcLengthForSegments(options2.length);
+		faceOptions = new String[3];
+		faceIds = new Object[3];
+		faceOptions[0] = getResources().getString(R.string.makeup_foundation);
+		faceIds[0] = EMenu.FOUNDATION;
+		faceOptions[1] = getResources().getString(R.string.makeup_concealer);
+		faceIds[1] = EMenu.CONCEALER;
+		faceOptions[2] = getResources().getString(R.string.makeup_blush);
+		faceIds[2] = EMenu.BLUSH;
+		mSecondaryWheels[2].setTextOptions(faceOptions, faceIds, FontUtility.getHeroTypeFace(), TextDrawable.RADIAL, getResources().getColor(R.color.text_black), textSize);
+		mSecondaryWheels[2].setArcLengthForSegments(faceOptions.length);
 	}
 
 
@@ -379,16 +379,16 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 	{
 		// This lookup order must match the Makeup constants, which index this array.
 		mTertiaryWheels = new WheelMenu[NUM_TERTIARY_MENUS];
-		mTertiaryWheels[0] = (WheelMenu) findViewById(R.id.wheel_color_shadows);
-		mTertiaryWheels[1] = (WheelMenu) findViewById(R.id.wheel_color_liners);
-		mTertiaryWheels[2] = (WheelMenu) findViewById(R.id.wheel_color_mascara);
-		mTertiaryWheels[3] = (WheelMenu) findViewById(R.id.wheel_color_brows);
-		mTertiaryWheels[4] = (WheelMenu) findViewById(R.id.wheel_color_lipstick);
-		mTertiaryWheels[5] = (WheelMenu) findViewById(R.id.wheel_color_lip_gloss);
-		mTertiaryWheels[6] = (WheelMenu) findViewById(R.id.wheel_color_lip_liner);
-		mTertiaryWheels[7] = (WheelMenu) findViewById(R.id.wheel_color_foundation);
-		mTertiaryWheels[8] = (WheelMenu) findViewById(R.id.wheel_color_concealer);
-		mTertiaryWheels[9] = (WheelMenu) findViewById(R.id.wheel_color_blush);
+		mTertiaryWheels[Makeup.EYE_SHADOWS] = (WheelMenu) findViewById(R.id.wheel_color_shadows);
+		mTertiaryWheels[Makeup.EYE_LINERS] = (WheelMenu) findViewById(R.id.wheel_color_liners);
+		mTertiaryWheels[Makeup.EYE_MASCARA] = (WheelMenu) findViewById(R.id.wheel_color_mascara);
+		mTertiaryWheels[Makeup.EYE_BROWS] = (WheelMenu) findViewById(R.id.wheel_color_brows);
+		mTertiaryWheels[Makeup.LIP_LIPSTICKS] = (WheelMenu) findViewById(R.id.wheel_color_lipstick);
+		mTertiaryWheels[Makeup.LIP_LIPGLOSS] = (WheelMenu) findViewById(R.id.wheel_color_lip_gloss);
+		mTertiaryWheels[Makeup.LIP_LIPLINER] = (WheelMenu) findViewById(R.id.wheel_color_lip_liner);
+		mTertiaryWheels[Makeup.FACE_FOUNDATION] = (WheelMenu) findViewById(R.id.wheel_color_foundation);
+		mTertiaryWheels[Makeup.FACE_CONCEALER] = (WheelMenu) findViewById(R.id.wheel_color_concealer);
+		mTertiaryWheels[Makeup.FACE_BLUSH] = (WheelMenu) findViewById(R.id.wheel_color_blush);
 		
 		// set reset drawable
 		Bitmap bmp;
@@ -508,7 +508,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 	private void onRemoveMakeupClicked() {
 		// Does nothing unless a makeup menu is open, because -1 would be an invalid wheel and
 		// array index.
-		if (mCurMakeupCategory != -1) {
+		if (mCurMakeupCategory != Makeup.NOT_SUPPORTED) {
 			PlacementOptionView pv = null;
 			int styleIndex = 0;
 			int cellIndex = 0;
@@ -605,7 +605,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		// Clear the category before the switch, so only the makeup cases below set it. Every other
 		// menu leaves it -1, which the remove, slider and product handlers treat as "no makeup
 		// selected".
-		mCurMakeupCategory = -1;
+		mCurMakeupCategory = Makeup.NOT_SUPPORTED;
 		
 		switch (menu)
 		{
@@ -638,7 +638,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		case SHADOWS:
 			FlurryTracking.wheelMakeupMenuSelected(EMenu.SHADOWS.name());
 			mCurMakeupCategory = Makeup.EYE_SHADOWS;
-			mTertiaryWheels[0].setVisibility(VISIBLE); 
+			mTertiaryWheels[Makeup.EYE_SHADOWS].setVisibility(VISIBLE); 
 			mIntensityWheel.setVisibility(VISIBLE);
 			mShadowPlacement.setVisibility(VISIBLE);
 			mMakeupOptionContainer.setVisibility(VISIBLE);
@@ -647,7 +647,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		case LINERS:
 			FlurryTracking.wheelMakeupMenuSelected(EMenu.LINERS.name());
 			mCurMakeupCategory = Makeup.EYE_LINERS;
-			mTertiaryWheels[1].setVisibility(VISIBLE); 
+			mTertiaryWheels[Makeup.EYE_LINERS].setVisibility(VISIBLE); 
 			mIntensityWheel.setVisibility(VISIBLE);
 			mEyeLinerPlacement.setVisibility(VISIBLE);
 			mMakeupOptionContainer.setVisibility(VISIBLE);
@@ -656,7 +656,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		case MASCARA:
 			FlurryTracking.wheelMakeupMenuSelected(EMenu.MASCARA.name());
 			mCurMakeupCategory = Makeup.EYE_MASCARA;
-			mTertiaryWheels[2].setVisibility(VISIBLE); 
+			mTertiaryWheels[Makeup.EYE_MASCARA].setVisibility(VISIBLE); 
 			mIntensityWheel.setVisibility(VISIBLE);
 			mMascaraPlacement.setVisibility(VISIBLE);
 			mMakeupOptionContainer.setVisibility(VISIBLE);
@@ -667,7 +667,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		case BROWS:
 			FlurryTracking.wheelMakeupMenuSelected(EMenu.BROWS.name());
 			mCurMakeupCategory = Makeup.EYE_BROWS;
-			mTertiaryWheels[3].setVisibility(VISIBLE); 
+			mTertiaryWheels[Makeup.EYE_BROWS].setVisibility(VISIBLE); 
 			mIntensityWheel.setVisibility(VISIBLE); 
 			mMakeupOptionContainer.setVisibility(VISIBLE);
 			mMakeupLabelView.setTextLabel(R.string.makeup_brows);
@@ -677,7 +677,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		case LIPSTICK:
 			FlurryTracking.wheelMakeupMenuSelected(EMenu.LIPSTICK.name());
 			mCurMakeupCategory = Makeup.LIP_LIPSTICKS;
-			mTertiaryWheels[4].setVisibility(VISIBLE);
+			mTertiaryWheels[Makeup.LIP_LIPSTICKS].setVisibility(VISIBLE);
 			mIntensityWheel.setVisibility(VISIBLE);
 			mMakeupOptionContainer.setVisibility(VISIBLE);
 			mMakeupLabelView.setTextLabel(R.string.makeup_lipstick);
@@ -685,7 +685,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		case LIP_GLOSS:
 			FlurryTracking.wheelMakeupMenuSelected(EMenu.LIP_GLOSS.name());
 			mCurMakeupCategory = Makeup.LIP_LIPGLOSS;
-			mTertiaryWheels[5].setVisibility(VISIBLE);
+			mTertiaryWheels[Makeup.LIP_LIPGLOSS].setVisibility(VISIBLE);
 			mIntensityWheel.setVisibility(VISIBLE);
 			mMakeupOptionContainer.setVisibility(VISIBLE);
 			mMakeupLabelView.setTextLabel(R.string.makeup_Lipgloss);
@@ -693,7 +693,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		case LIP_LINER:
 			FlurryTracking.wheelMakeupMenuSelected(EMenu.LIP_LINER.name());
 			mCurMakeupCategory = Makeup.LIP_LIPLINER;
-			mTertiaryWheels[6].setVisibility(VISIBLE);
+			mTertiaryWheels[Makeup.LIP_LIPLINER].setVisibility(VISIBLE);
 			mIntensityWheel.setVisibility(VISIBLE);
 			mMakeupOptionContainer.setVisibility(VISIBLE);
 			mMakeupLabelView.setTextLabel(R.string.makeup_lipliner);
@@ -701,7 +701,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		case FOUNDATION:
 			FlurryTracking.wheelMakeupMenuSelected(EMenu.FOUNDATION.name());
 			mCurMakeupCategory = Makeup.FACE_FOUNDATION;
-			mTertiaryWheels[7].setVisibility(VISIBLE);
+			mTertiaryWheels[Makeup.FACE_FOUNDATION].setVisibility(VISIBLE);
 			mIntensityWheel.setVisibility(VISIBLE);
 			mMakeupOptionContainer.setVisibility(VISIBLE);
 			mMakeupLabelView.setTextLabel(R.string.makeup_foundation);
@@ -709,7 +709,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		case CONCEALER:
 			FlurryTracking.wheelMakeupMenuSelected(EMenu.CONCEALER.name());
 			mCurMakeupCategory = Makeup.FACE_CONCEALER;
-			mTertiaryWheels[8].setVisibility(VISIBLE);
+			mTertiaryWheels[Makeup.FACE_CONCEALER].setVisibility(VISIBLE);
 			mIntensityWheel.setVisibility(VISIBLE);
 			mMakeupOptionContainer.setVisibility(VISIBLE);
 			mMakeupLabelView.setTextLabel(R.string.makeup_concealer);
@@ -717,7 +717,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		case BLUSH:
 			FlurryTracking.wheelMakeupMenuSelected(EMenu.BLUSH.name());
 			mCurMakeupCategory = Makeup.FACE_BLUSH;
-			mTertiaryWheels[9].setVisibility(VISIBLE);
+			mTertiaryWheels[Makeup.FACE_BLUSH].setVisibility(VISIBLE);
 			mIntensityWheel.setVisibility(VISIBLE);
 			mBlushPlacement.setVisibility(VISIBLE);
 			mMakeupOptionContainer.setVisibility(VISIBLE);
@@ -733,7 +733,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		}
 		// Only indices 0 to 9 are valid for mIntentisyArray. mCurMakeupCategory stays -1 for menus
 		// without a makeup category, so the slider keeps whatever value it last showed.
-		if (mCurMakeupCategory > -1 && mCurMakeupCategory < NUM_TERTIARY_MENUS) {
+		if (mCurMakeupCategory > Makeup.NOT_SUPPORTED && mCurMakeupCategory < NUM_TERTIARY_MENUS) {
 			mIntensityWheel.setValue(mIntentisyArray[mCurMakeupCategory]);
 		}
 		// Store the new menu before notifying, so a delegate that calls getCurrentMenu sees the
@@ -808,8 +808,8 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		cDrawable.setColor(getResources().getColor(R.color.background_gray));
 		
 		TextDrawable tDrawable = new TextDrawable();
-		tDrawable.setOrientation(0);
-		tDrawable.setAlignment(2);
+		tDrawable.setOrientation(TextDrawable.RADIAL);
+		tDrawable.setAlignment(TextDrawable.CENTER);
 		if (reset) {
 			tDrawable.setText(getResources().getString(R.string.makeup_reset));
 		} else {
@@ -863,19 +863,19 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 					// Placements are matched by wheel identity. Only shadows, liners, mascara and
 					// blush (wheels 0, 1, 2 and 9) have one; the other categories report style and
 					// cell 1.
-					if (wheel == mTertiaryWheels[0]) {  			// Shadows
+					if (wheel == mTertiaryWheels[Makeup.EYE_SHADOWS]) {  			// Shadows
 						styleIndex = mShadowPlacement.getCurrentOptionIndex();
 						cellIndex = mShadowPlacement.getCurrentCellIndex();
 						pv = mShadowPlacement.getCurrentOption(); 
-					} else if (wheel == mTertiaryWheels[1]) { 	// Liners
+					} else if (wheel == mTertiaryWheels[Makeup.EYE_LINERS]) { 	// Liners
 						styleIndex = mEyeLinerPlacement.getCurrentOptionIndex();
 						cellIndex = mEyeLinerPlacement.getCurrentCellIndex();
 						pv = mEyeLinerPlacement.getCurrentOption();
-					} else if (wheel == mTertiaryWheels[2]) {		// Mascara
+					} else if (wheel == mTertiaryWheels[Makeup.EYE_MASCARA]) {		// Mascara
 						styleIndex = mMascaraPlacement.getCurrentOptionIndex();
 						cellIndex = mMascaraPlacement.getCurrentCellIndex();
 						pv = mMascaraPlacement.getCurrentOption();
-					} else if(wheel == mTertiaryWheels[9]) {
+					} else if(wheel == mTertiaryWheels[Makeup.FACE_BLUSH]) {
 						styleIndex = mBlushPlacement.getCurrentOptionIndex();
 						cellIndex = mBlushPlacement.getCurrentCellIndex();
 						pv = mBlushPlacement.getCurrentOption();

@@ -3,6 +3,7 @@ package com.selverel.makeup.base.widgets.wheelmenu;
 import android.graphics.Bitmap;
 
 import com.selverel.makeup.base.common.MemoryManager;
+import com.selverel.makeup.base.layout.WheelMenuLayout.Makeup;
 import com.selverel.utils.AppKeys;
 import com.selverel.utils.BitmapUtils;
 
@@ -45,8 +46,8 @@ public class SwatchManager {
 		}
 		else{
 			switch (category) {
-			case 1:
-			case 6:
+			case Makeup.EYE_LINERS:
+			case Makeup.LIP_LIPLINER:
 				result = eyeliner[eyelinerIndex];
 				eyelinerIndex++;
 				// Wraps back to the first texture. For example, eyeliner has 2, giving the order
@@ -54,38 +55,38 @@ public class SwatchManager {
 				eyelinerIndex = (eyelinerIndex < eyeliner.length) ?
 						eyelinerIndex : 0;				
 				break;
-			case 2:
+			case Makeup.EYE_MASCARA:
 				result = mascara[mascaraIndex];
 				mascaraIndex++;
 				mascaraIndex = (mascaraIndex < mascara.length) ?
 						mascaraIndex : 0;				
 				break;
-			case 3:
+			case Makeup.EYE_BROWS:
 				result = eyebrow[eyebrowIndex];
 				eyebrowIndex++;
 				eyebrowIndex = (eyebrowIndex < eyebrow.length) ?
 						eyebrowIndex : 0;				
 				break;
-			case 4:
+			case Makeup.LIP_LIPSTICKS:
 				result = lipstick[lipstickIndex];
 				lipstickIndex++;
 				lipstickIndex = (lipstickIndex < lipstick.length) ?
 						lipstickIndex : 0;			
 				break;
-			case 5:
+			case Makeup.LIP_LIPGLOSS:
 				result = lipgloss[lipglossIndex];
 				lipglossIndex++;
 				lipglossIndex = (lipglossIndex < lipgloss.length) ?
 						lipglossIndex : 0;			
 				break;
-			case 7:
-			case 8:
+			case Makeup.FACE_FOUNDATION:
+			case Makeup.FACE_CONCEALER:
 				result = foundation[foundationIndex];
 				foundationIndex++;
 				foundationIndex = (foundationIndex < foundation.length) ?
 						foundationIndex : 0;			
 				break;
-			case 9:
+			case Makeup.FACE_BLUSH:
 				result = blush[blushIndex];
 				blushIndex++;
 				blushIndex = (blushIndex < blush.length) ?
