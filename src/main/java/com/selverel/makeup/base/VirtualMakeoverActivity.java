@@ -1464,7 +1464,7 @@ public class VirtualMakeoverActivity extends SignalActivity implements
 
 	@Override
 	public Activity getActivity(NewPhoto caller) {
-		return VirtualMakeoverActivity.this;
+		return this;
 	}
 
 	@Override
@@ -1968,7 +1968,7 @@ public class VirtualMakeoverActivity extends SignalActivity implements
 
 	@Override
 	public void undoTeethWhiten(UndoManager caller, float amount) {
-		mImageProcessor.applySlowFaceEnhancement(2, amount);
+		mImageProcessor.applySlowFaceEnhancement(ImageProcessor.ENHANCE_TEETH_WHITEN, amount);
 		mTeethWhitenSlider.setProgressPercent(amount);
 	}
 

@@ -42,7 +42,7 @@ public class UndoState {
 		mHairColorData = new ColorData();
 		// Every state gets 17 makeup slots, so setMakeupData and isSameMakeupData can index both
 		// arrays in step.
-		int N = 17;
+		int N = Effects.NUM_SLOTS;
 		mMakeupData = new MakeupData[N];
 		for (int i = 0; i < N; i++) {
 			mMakeupData[i] = new MakeupData();
@@ -62,12 +62,12 @@ public class UndoState {
         mHairMeshId = 0;
 	}
 
-	public void setHairstyleData(HairstylesData HairstylesData) {
-		mHairstyleData = HairstylesData;
+	public void setHairstyleData(HairstylesData hairstyleData) {
+		mHairstyleData = hairstyleData;
 	}
 
-	public void setHairColorData(ColorData ColorData) {
-		mHairColorData = ColorData;
+	public void setHairColorData(ColorData colorData) {
+		mHairColorData = colorData;
 	}
 
 	public void setMakeupData(MakeupData[] md) {
@@ -226,7 +226,7 @@ public class UndoState {
 	 * Compares the deflated bytes. Two null masks count as the same.
 	 */
 	public boolean isSameBlemishMask(UndoState us) {
-		return java.util.Arrays.equals(this.mBlemishMask, us.mBlemishMask);
+		return Arrays.equals(this.mBlemishMask, us.mBlemishMask);
 	}
 
 	public boolean isSameTeethWhitenAmount(UndoState us) {

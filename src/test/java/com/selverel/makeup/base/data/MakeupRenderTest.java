@@ -150,14 +150,14 @@ public class MakeupRenderTest implements UndoManager.UndoFunctions, ImageProcess
 		mIP.updateFacepoints();
 		Bitmap out = mIP.mImageData.getProcessedImage();
 
-		mIP.applySlowFaceEnhancement(2, 1f);
+		mIP.applySlowFaceEnhancement(ImageProcessor.ENHANCE_TEETH_WHITEN, 1f);
 		shadowOf(Looper.getMainLooper()).idle();
 		Vector2D[] p = mIP.mFacePoints.getAllFacePoints();
 		int x = (int) (p[21].x + p[23].x) / 2, y = (int) (p[22].y + p[24].y) / 2;
 		assertTrue(distance(out.getPixel(x, y), Color.WHITE) < distance(original.getPixel(x, y), Color.WHITE) - 60);
 		assertUnchangedOutside(original, out, p[21].x - 1, p[22].y - 1, p[23].x + 1, p[24].y + 1);
 
-		mIP.applySlowFaceEnhancement(2, 0f);
+		mIP.applySlowFaceEnhancement(ImageProcessor.ENHANCE_TEETH_WHITEN, 0f);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(out.sameAs(original));
 	}
