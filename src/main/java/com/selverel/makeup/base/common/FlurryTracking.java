@@ -64,8 +64,7 @@ public class FlurryTracking {
 		HashMap<String, String> map = new HashMap<String, String>();
         // The colour int is sent as a signed decimal, so colours with the top alpha bit set come
         // out negative, e.g. opaque red 0xFFFF0000 becomes "-65536".
-        String x = "" + c;
-		map.put("color", x);
+		map.put("color", "" + c);
 		// The same map is logged under two event names, so one pick counts in both
 		// crayon_color_selected and color_selected.
 		FlurryAgent.logEvent("crayon_color_selected", map);

@@ -57,8 +57,8 @@ public class GeneralUtility {
     		// A name with no dot gives index -1, so the whole name is compared as the extension.
     		// Only the file side is lower-cased, so extensions must be passed in lower case, e.g.
     		// "Photo.JPG" gives "jpg".
-    		int x = filename.lastIndexOf(".");
-    		String ext = filename.substring(x+1);
+    		int dotIndex = filename.lastIndexOf(".");
+    		String ext = filename.substring(dotIndex+1);
     		// Locale.US keeps the lower-casing independent of the device locale, e.g. 'I' still
     		// maps to 'i' under a Turkish locale.
     		ext = ext.toLowerCase(Locale.US);
@@ -147,8 +147,7 @@ public class GeneralUtility {
     	// the result is truncated toward zero: x=5 on (0,0)-(10,100) gives 50, and x=1 on
     	// (0,0)-(3,10) gives 3.33, returned as 3.
     	double value = y1+(double)(x-x1)/(x2-x1)*(y2-y1);
-		int result = (int) value;
-		return result;
+		return (int) value;
     }
 
     /**
@@ -202,8 +201,7 @@ public class GeneralUtility {
 	 * @return RectF representing r
 	 */
 	public static RectF convertMFRectToRectF(final MFRect r) {
-		final RectF rf = new RectF(r.x, r.y, r.right(), r.bottom());	
-		return rf;
+		return new RectF(r.x, r.y, r.right(), r.bottom());
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.selverel.makeup.base.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -133,9 +134,7 @@ public class MemoryManager {
 	protected static final String PREFS_MM_MAX 		= "mm_max";
 
 	protected static SharedPreferences getPreference() {
-		// Mode 0 is Context.MODE_PRIVATE.
-		final SharedPreferences pref = AppKeys.getContext().getSharedPreferences(PREFS_NAME_MEMORY, 0);
-		return pref;
+		return AppKeys.getContext().getSharedPreferences(PREFS_NAME_MEMORY, Context.MODE_PRIVATE);
 	}
 
 	public static void recordMemoryMultiplier() {
@@ -289,8 +288,7 @@ public class MemoryManager {
 	}
 
 	public static String getMemoryInfo() {
-		final String all = "Memory: "+DeviceInfo.getMemoryClass()+" / "+DeviceInfo.getMaxMemory()+". mm = "+mMemoryMultiplier;
-		return all;
+		return "Memory: "+DeviceInfo.getMemoryClass()+" / "+DeviceInfo.getMaxMemory()+". mm = "+mMemoryMultiplier;
 	}
 
 	/**
