@@ -5,6 +5,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
@@ -66,17 +67,17 @@ public class SliderDrawable extends Drawable implements View.OnTouchListener {
         slidingArea = new Rect(rect.left, rect.top - height / 3, rect.right, rect.top + height / 3);
         slidingArea.offset(0, smallYOffset);
         maxSlide = slidingArea.right - slidingArea.left;
-        slidingValue = (int) ((maxSlide - minSlide) / 2);
+        slidingValue = (maxSlide - minSlide) / 2;
     }
     
     @Override
     public void draw(Canvas c) {
-        Paint colorWhite = new Paint();
-        colorWhite.setAntiAlias(true);
+        Paint knobPaint = new Paint();
+        knobPaint.setAntiAlias(true);
         if (downTouch) {
             /** Choose a color based on is it pressed or not **/
-            colorWhite.setColor(0xff757575);
-        } else colorWhite.setColor(0xff888888);
+            knobPaint.setColor(0xff757575);
+        } else knobPaint.setColor(0xff888888);
         Paint highLight = new Paint();
         highLight.setAntiAlias(true);
         
@@ -88,50 +89,50 @@ public class SliderDrawable extends Drawable implements View.OnTouchListener {
         
         final float h = slidingArea.bottom - slidingArea.top;
         
-        // Despite its name this is a quarter of the height. For a height of 60 it is 15: the knob
+        // A quarter of the height. For a height of 60 it is 15: the knob
         // radius is 15, the track is 10 tall, and the end caps have a radius of 5.
-        final int halfHeight = (int) (height * 0.25f);
-        Rect pointRect = new Rect(slidingValue + slidingArea.left, slidingArea.top + halfHeight,
+        final int quarterHeight = (int) (height * 0.25f);
+        Rect pointRect = new Rect(slidingValue + slidingArea.left, slidingArea.top + quarterHeight,
         		slidingArea.right,
-                slidingArea.bottom - halfHeight);
+                slidingArea.bottom - quarterHeight);
         
         // The unfilled right part and its cap are drawn first, then the filled left part. The knob
         // is drawn last so it sits on top.
         c.drawRect(pointRect, gray);
-        c.drawCircle(slidingArea.right, position.top, halfHeight / 3, gray);
-        pointRect = new Rect(slidingArea.left, slidingArea.top + halfHeight, slidingValue + slidingArea.left,
-                slidingArea.bottom - halfHeight);
+        c.drawCircle(slidingArea.right, position.top, quarterHeight / 3, gray);
+        pointRect = new Rect(slidingArea.left, slidingArea.top + quarterHeight, slidingValue + slidingArea.left,
+                slidingArea.bottom - quarterHeight);
         c.drawRect(pointRect, highLight);
-        c.drawCircle(slidingArea.left, position.top, halfHeight / 3, highLight);
-        // Each of the three shading strips is moved down by (int) smallH. For a halfHeight of 15
+        c.drawCircle(slidingArea.left, position.top, quarterHeight / 3, highLight);
+        // Each of the three shading strips is moved down by (int) smallH. For a quarterHeight of 15
         // that is 1.
-        final float smallH = halfHeight / 8.0f;
+        final float smallH = quarterHeight / 8.0f;
         
         /** To fill the shadow effects of the slider**/
-        Paint fill2 = new Paint();
-        fill2.setColor(0xff858585);
-        pointRect = new Rect(slidingValue + slidingArea.left, slidingArea.top + halfHeight,
+        Paint shadePaint = new Paint();
+        shadePaint.setColor(0xff858585);
+        pointRect = new Rect(slidingValue + slidingArea.left, slidingArea.top + quarterHeight,
         		slidingArea.right,
-                (int) (slidingArea.bottom - halfHeight - smallH * 2));
-        c.drawRect(pointRect, fill2);
+                (int) (slidingArea.bottom - quarterHeight - smallH * 2));
+        c.drawRect(pointRect, shadePaint);
         pointRect.offset(0, (int) smallH);
-        fill2.setColor(0xff909090);
-        c.drawRect(pointRect, fill2);
+        shadePaint.setColor(0xff909090);
+        c.drawRect(pointRect, shadePaint);
         pointRect.offset(0, (int) smallH);
-        fill2.setColor(0xffa0a0a0);
-        c.drawRect(pointRect, fill2);
-        fill2.setColor(0xff0000a0);
-        pointRect = new Rect(slidingArea.left, slidingArea.top + halfHeight, slidingValue + slidingArea.left,
-                (int) (slidingArea.bottom - halfHeight - smallH * 2));
-        c.drawRect(pointRect, fill2);
+        shadePaint.setColor(0xffa0a0a0);
+        c.drawRect(pointRect, shadePaint);
+        shadePaint.setColor(0xff0000a0);
+        pointRect = new Rect(slidingArea.left, slidingArea.top + quarterHeight, slidingValue + slidingArea.left,
+                (int) (slidingArea.bottom - quarterHeight - smallH * 2));
+        c.drawRect(pointRect, shadePaint);
         pointRect.offset(0, (int) smallH);
-        fill2.setColor(0xff000095);
-        c.drawRect(pointRect, fill2);
+        shadePaint.setColor(0xff000095);
+        c.drawRect(pointRect, shadePaint);
         pointRect.offset(0, (int) smallH);
-        fill2.setColor(0xff000085);
-        c.drawRect(pointRect, fill2);
+        shadePaint.setColor(0xff000085);
+        c.drawRect(pointRect, shadePaint);
       
-        c.drawCircle(slidingValue + slidingArea.left, position.top, halfHeight, colorWhite);
+        c.drawCircle(slidingValue + slidingArea.left, position.top, quarterHeight, knobPaint);
         // Set only at creation, so the first draw requests one more redraw. onTouch requests its
         // own.
         if (shouldInvalidate) {
@@ -151,8 +152,7 @@ public class SliderDrawable extends Drawable implements View.OnTouchListener {
     	int maxValue = 255;
         // The product is cast to int before doubling. For a width of 200: 0 gives -255, 100 gives
         // -1 (127*2-255), and 200 gives 255.
-        int returnValue =  (int) ((float) maxValue * ((float) slidingValue / (float)(position.right - position.left)) ) * 2 -255;
-        return returnValue;
+        return (int) ((float) maxValue * ((float) slidingValue / (float)(position.right - position.left)) ) * 2 -255;
     }
     
     @Override
@@ -165,7 +165,7 @@ public class SliderDrawable extends Drawable implements View.OnTouchListener {
 
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
     public void init(){}
 

@@ -80,14 +80,14 @@ public class EasyImageSharer implements SaveImageTask.OnSaveCompleteListener {
                 // The name uses seconds since boot, so two shares within one second write the same
                 // file.
                 File outputFile =  new File(cacheDir, "share" + SystemClock.elapsedRealtime() / 1000 + ".jpg");
-                FileOutputStream ou = null;
+                FileOutputStream out = null;
                 boolean ok = false;
                 try {
-                    ou = new FileOutputStream(outputFile);
-                    ok = shareBitmap.compress(Bitmap.CompressFormat.JPEG, 95, ou);
+                    out = new FileOutputStream(outputFile);
+                    ok = shareBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
                 } catch (FileNotFoundException e) {
                 } finally {
-                    IOUtils.closeQuietly(ou);
+                    IOUtils.closeQuietly(out);
                 }
                 // This runs synchronously: onSaveComplete sets shareSaved and calls share or email
                 // again, and that call now finds the file.

@@ -64,8 +64,8 @@ public class FaceDetectView extends RelativeLayout implements MFServerFaceDetect
     }
     
     public interface Delegate {
-        public void onFaceDetectionStarted(FaceDetectView frag);
-        public void onFacePointsDetected(FaceDetectView frag);
+        public void onFaceDetectionStarted(FaceDetectView caller);
+        public void onFacePointsDetected(FaceDetectView caller);
     }
     public void setDelegate(Delegate del) {
         delegate = del;
@@ -316,8 +316,6 @@ public class FaceDetectView extends RelativeLayout implements MFServerFaceDetect
         int w = b.getWidth();
         int h = b.getHeight();
 
-        MFRect tempBox = new MFRect();
-        
         MFRect faceboxMF = new MFRect();
         // Middle third of the image: 900x600 gives a 300x200 box at (300, 200).
         faceboxMF.width = w / 3;
@@ -437,8 +435,8 @@ public class FaceDetectView extends RelativeLayout implements MFServerFaceDetect
             // vfs holds the four extra points when present, otherwise the outer lip array. A
             // separation above 2 marks the mouth open; otherwise the inner lip is reset to its
             // default.
-            double z = FacePoints.calculateSeparation(vfs, 0, vfs.length);
-            if (z > 2) {
+            double separation = FacePoints.calculateSeparation(vfs, 0, vfs.length);
+            if (separation > 2) {
                 facePointsObj.setIsMouthOpen(true);
             } else {
                 facePointsObj.setIsMouthOpen(false);

@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -45,7 +46,7 @@ public class FinalizeView extends AddonView {
 		initFinalizeView();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initFinalizeView() {
 		overlayBmp = null;
 		bgColor = Color.WHITE;
@@ -70,7 +71,7 @@ public class FinalizeView extends AddonView {
 
 		// setLayerType exists only from API 11. onDraw clips with Region.Op.DIFFERENCE, which
 		// older hardware-accelerated canvases do not support, so this view draws in software.
-		if (DeviceInfo.getAPILevel() >= 11) {
+		if (DeviceInfo.getAPILevel() >= Build.VERSION_CODES.HONEYCOMB) {
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}

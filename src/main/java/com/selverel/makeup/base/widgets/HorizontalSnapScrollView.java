@@ -2,6 +2,7 @@ package com.selverel.makeup.base.widgets;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -106,7 +107,7 @@ public class HorizontalSnapScrollView extends HorizontalScrollView {
 	/**
 	 * Post constructor - setup components
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void init() {
 		mCurrentPageIndex = 0; // set the current position to 0
 
@@ -133,7 +134,7 @@ public class HorizontalSnapScrollView extends HorizontalScrollView {
 		setVerticalFadingEdgeEnabled(false);
 
 		// setOverScrollMode exists only from API 9.
-		if (DeviceInfo.getAPILevel() >= 9)
+		if (DeviceInfo.getAPILevel() >= Build.VERSION_CODES.GINGERBREAD)
 			setOverScrollMode(View.OVER_SCROLL_NEVER);
 	}
 
@@ -202,7 +203,6 @@ public class HorizontalSnapScrollView extends HorizontalScrollView {
 		}
 		// accumulate as we drag
 		else if (action == MotionEvent.ACTION_UP) {
-			int historySize = event.getHistorySize();
 			double x = -event.getX();
 			double time = SystemClock.elapsedRealtime();
 
@@ -290,7 +290,7 @@ public class HorizontalSnapScrollView extends HorizontalScrollView {
 	 * @return
 	 */
 	public View getCurrentPage() {
-		return (View) mViewContainer.getChildAt(mCurrentPageIndex);
+		return mViewContainer.getChildAt(mCurrentPageIndex);
 	}
 
 	/**

@@ -107,8 +107,7 @@ public class LabelledSeekBar extends FrameLayout implements SeekBar.OnSeekBarCha
 	 * Returns a fraction, not a percent: 25 of 100 gives 0.25.
 	 */
 	public float getPercentProgress(int progress) {
-		float percent = (float) (progress) / (float) (mMaxProgress);
-		return percent;
+		return (float) progress / mMaxProgress;
 	}
 
 	@Override
@@ -173,8 +172,7 @@ public class LabelledSeekBar extends FrameLayout implements SeekBar.OnSeekBarCha
 
 		// Sized to the widest text "100%" plus 20%, so the label width stays the same as the
 		// digits change.
-		String string = "100%";
-		float minWidth = mProgressLabel.getPaint().measureText(string);
+		float minWidth = mProgressLabel.getPaint().measureText("100%");
 
 		int viewWidth = (int) (minWidth * 1.2);
 		int viewHeight = LayoutParams.WRAP_CONTENT;
@@ -191,8 +189,8 @@ public class LabelledSeekBar extends FrameLayout implements SeekBar.OnSeekBarCha
 	private void moveProgressLabelTo(int progress) {
 		int desiredLeft;
 
-		int maxWidth = (int) (mSeekBar.getMeasuredWidth());
-		int viewWidth = (int) (mProgressLabel.getMeasuredWidth());
+		int maxWidth = mSeekBar.getMeasuredWidth();
+		int viewWidth = mProgressLabel.getMeasuredWidth();
 
 		// Seek bar width 500 at progress 50 of 100 with a 60 px label gives left 220. Progress 0
 		// clamps to 0 and progress 100 clamps to 440.

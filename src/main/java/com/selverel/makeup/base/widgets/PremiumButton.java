@@ -36,7 +36,7 @@ public class PremiumButton extends FrameLayout
 	// a listener that keeps track of the index of the button pressed
     public interface OnClickListener
     {
-            public void onClick(PremiumButton v, View b,int index, boolean locked);
+            public void onClick(PremiumButton v, View button,int index, boolean locked);
     }
     
 	/**

@@ -134,7 +134,7 @@ public class ScrollBubbleView extends View
 		int xMid = ViewWidth / 2;
 		int yMid = ViewHeight / 2;
 
-		boolean isOdd = (mNumBubbles % 2 == 1) ? true : false;
+		boolean isOdd = mNumBubbles % 2 == 1;
 		int NumBubbleToLeft = mNumBubbles / 2;
 
 		int x0, y0;

@@ -67,12 +67,12 @@ public class ViewsFaceDetectTest {
 		mView = new FaceDetectView(mContext, null);
 		mView.setDelegate(new FaceDetectView.Delegate() {
 			@Override
-			public void onFaceDetectionStarted(FaceDetectView frag) {
+			public void onFaceDetectionStarted(FaceDetectView caller) {
 				mCalls[0]++;
 			}
 
 			@Override
-			public void onFacePointsDetected(FaceDetectView frag) {
+			public void onFacePointsDetected(FaceDetectView caller) {
 				mCalls[1]++;
 			}
 		});
