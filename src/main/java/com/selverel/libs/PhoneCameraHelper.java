@@ -122,10 +122,10 @@ public class PhoneCameraHelper {
 		}, null, maxPixelCount);
 		String path = fileName.startsWith("file://") ? Uri.parse(fileName).getPath() : fileName;
 		if (bmp != null && new File(path).isFile()) {
-			int o = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-			bmp = rotate(bmp, o == ExifInterface.ORIENTATION_ROTATE_90 ? 90
-					: o == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-					: o == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
+			int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+			bmp = rotate(bmp, orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+					: orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+					: orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
 		}
 		return bmp;
 	}

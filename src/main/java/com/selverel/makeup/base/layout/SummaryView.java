@@ -33,7 +33,7 @@ public class SummaryView extends ScrollZoomView {
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 	private final RectF mRect = new RectF();
 	// page layout, in content pixels
-	private float mText, mPad, mImageH, mBeforeW, mAfterW;
+	private float mTextSize, mPad, mImageH, mBeforeW, mAfterW;
 
 	public SummaryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -88,10 +88,10 @@ public class SummaryView extends ScrollZoomView {
 		mBeforeW = mCompare && mBefore != null
 				? mBefore.getWidth() * mImageH / mBefore.getHeight() : 0;
 		float w = mBeforeW + mAfterW;
-		mText = Math.max(mAfterW / 24f, 1);
-		mPad = mText;
-		float h = mPad + mImageH + (mCompare ? 1.5f * mText : 0) + mPad
-				+ (mLines.size() + 1) * 1.5f * mText + mPad;
+		mTextSize = Math.max(mAfterW / 24f, 1);
+		mPad = mTextSize;
+		float h = mPad + mImageH + (mCompare ? 1.5f * mTextSize : 0) + mPad
+				+ (mLines.size() + 1) * 1.5f * mTextSize + mPad;
 		setContentSize((int) (w + (mBeforeW > 0 ? 3 : 2) * mPad), (int) h);
 		invalidate();
 	}
@@ -108,30 +108,30 @@ public class SummaryView extends ScrollZoomView {
 
 		float x = mPad, y = mPad;
 		mPaint.setColor(Color.BLACK);
-		mPaint.setTextSize(mText);
+		mPaint.setTextSize(mTextSize);
 		if (mBeforeW > 0) {
 			mRect.set(x, y, x + mBeforeW, y + mImageH);
 			canvas.drawBitmap(mBefore, null, mRect, mPaint);
 			canvas.drawText(getResources().getString(R.string.before), x,
-					y + mImageH + 1.2f * mText, mPaint);
+					y + mImageH + 1.2f * mTextSize, mPaint);
 			x += mBeforeW + mPad;
 		}
 		mRect.set(x, y, x + mAfterW, y + mImageH);
 		canvas.drawBitmap(right, null, mRect, mPaint);
 		if (mCompare) {
 			canvas.drawText(getResources().getString(R.string.after), x,
-					y + mImageH + 1.2f * mText, mPaint);
-			y += 1.5f * mText;
+					y + mImageH + 1.2f * mTextSize, mPaint);
+			y += 1.5f * mTextSize;
 		}
 
-		y += mImageH + mPad + 1.2f * mText;
+		y += mImageH + mPad + 1.2f * mTextSize;
 		canvas.drawText(getResources().getString(R.string.products_used), mPad, y, mPaint);
 		for (int i = 0; i < mLines.size(); i++) {
-			y += 1.5f * mText;
+			y += 1.5f * mTextSize;
 			mPaint.setColor(mProducts.get(i).color | 0xff000000);
-			canvas.drawRect(mPad, y - mText, mPad + mText, y, mPaint);
+			canvas.drawRect(mPad, y - mTextSize, mPad + mTextSize, y, mPaint);
 			mPaint.setColor(Color.BLACK);
-			canvas.drawText(mLines.get(i), mPad + 1.5f * mText, y, mPaint);
+			canvas.drawText(mLines.get(i), mPad + 1.5f * mTextSize, y, mPaint);
 		}
 		canvas.restoreToCount(save);
 	}
